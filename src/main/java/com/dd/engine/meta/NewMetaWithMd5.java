@@ -113,7 +113,7 @@ public class NewMetaWithMd5 {
     }
 
     public static void processMetaResponse(String response, final EngineSdk.OnLoadEngineSdkListener listener) {
-        LogUtil.d("onResponseSuccess", "getRequestData nResponseSuccess:  " + response);
+        LogUtil.log("onResponseSuccess", "getRequestData nResponseSuccess:  " + response);
         if (!TextUtils.isEmpty(response)) {
             int inputFlag = response.trim().length();
             if (inputFlag != 2) {

@@ -310,10 +310,10 @@ public class AppWeexActivity extends BaseWeexActivity {
                         // only this page closes. An empty path, such as an empty URL, finishes
                         // every activity and exits the process.
                         if (pageUri != null && !TextUtils.isEmpty(pageUri.getPath())) {
-                            FileUtil.delete(new File(pageUri.getPath().replace("file:", "")));
+                            FileUtil.deleteFile(new File(pageUri.getPath().replace("file:", "")));
                             finish();
                         } else {
-                            ActivityManager.finishAll();
+                            ActivityManager.finishAllActivities();
                             finish();
                             System.exit(0);
                         }
@@ -341,10 +341,10 @@ public class AppWeexActivity extends BaseWeexActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if (pageUri != null && !TextUtils.isEmpty(pageUri.getPath())) {
-                            FileUtil.delete(new File(pageUri.getPath().replace("file:", "")));
+                            FileUtil.deleteFile(new File(pageUri.getPath().replace("file:", "")));
                             finish();
                         } else {
-                            ActivityManager.finishAll();
+                            ActivityManager.finishAllActivities();
                             finish();
                             System.exit(0);
                         }
@@ -375,7 +375,7 @@ public class AppWeexActivity extends BaseWeexActivity {
         String path = uri.getPath();
         LogUtil.log("path:"+path);
         // The whole resource directory is removed before the debug page is fetched again.
-        FileUtil.delete(new File(FilePathUtil.getResourceDir()));
+        FileUtil.deleteFile(new File(FilePathUtil.getResourceDir()));
         String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
         LogUtil.log("fileName:"+fileName);
         DDLoadResurceModule.getRoutePathForDebugRefreshPage(EngineUtil.getRouteName(fileName), new DDLoadResurceModule.OnLoadResourceListener() {

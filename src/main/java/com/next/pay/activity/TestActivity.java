@@ -83,7 +83,7 @@ public class TestActivity extends Activity {
 
     //清空应用内资源文件
     public void clearBtn(View view) {
-        FileUtil.delete(new File(FilePathUtil.getResourceDir()));
+        FileUtil.deleteFile(new File(FilePathUtil.getResourceDir()));
     }
 
     public void scanBtn(View view) {
@@ -126,7 +126,7 @@ public class TestActivity extends Activity {
         EngineSdk.getInstance().setMetaUrl(loadWebUrl);
         EngineSdk.getInstance().request(new EngineSdk.OnLoadEngineSdkListener() {
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 Toast.makeText(TestActivity.this, error, Toast.LENGTH_SHORT).show();
             }
 
@@ -148,7 +148,7 @@ public class TestActivity extends Activity {
     }
 
     public void setDevtoolIp(View v) {
-        TestLoadConfig.showDevtoolIpDialog(this, dismissListener);
+        TestLoadConfig.showDevToolIpDialog(this, dismissListener);
     }
 
     public void setBackRefresh(View v) {

@@ -18,11 +18,11 @@ public class UserDsmpos implements DifferentInf {
     @Override
     public void setDefaultFlags() {
         // 是否 load new sessionmeta
-        SharedPreUtil.a("load_new_meta", true);
+        SharedPreUtil.putBoolean("load_new_meta", true);
         // 是否校验资源包md5
-        SharedPreUtil.a("check_resource_md5", true);
+        SharedPreUtil.putBoolean("check_resource_md5", true);
         // 是否post方式获取sessionmeta
-        SharedPreUtil.a("meta_from_post", true);
+        SharedPreUtil.putBoolean("meta_from_post", true);
     }
 
     @Override

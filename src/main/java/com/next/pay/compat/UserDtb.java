@@ -34,11 +34,11 @@ public class UserDtb implements DifferentInf {
     @Override
     public void setDefaultFlags() {
         // 是否 load new sessionmeta
-        SharedPreUtil.a("load_new_meta", false);
+        SharedPreUtil.putBoolean("load_new_meta", false);
         // 是否校验资源包md5
-        SharedPreUtil.a("check_resource_md5", false);
+        SharedPreUtil.putBoolean("check_resource_md5", false);
         // 是否post方式获取sessionmeta
-        SharedPreUtil.a("meta_from_post", false);
+        SharedPreUtil.putBoolean("meta_from_post", false);
     }
 
     /**

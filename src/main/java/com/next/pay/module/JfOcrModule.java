@@ -48,7 +48,7 @@ public class JfOcrModule extends DDBaseModule {
     @WXModuleAnno(runOnUIThread = false)
     public void scanBankCard(String data,String callbackId){
         this.callbackId=callbackId;
-        if(!PermissionUtils.checkPermission(getActivity(), Manifest.permission.CAMERA)){
+        if(!PermissionUtils.isPermissionGranted(getActivity(), Manifest.permission.CAMERA)){
             Toast.makeText(getActivity(), "请开启相机权限！", Toast.LENGTH_SHORT).show();
         }else{
             BankCardUtil.start(getContext(),data,20);
@@ -62,7 +62,7 @@ public class JfOcrModule extends DDBaseModule {
     @WXModuleAnno(runOnUIThread = false)
     public void scanIdFront(String id) {
         this.callbackId=id;
-        if(!PermissionUtils.checkPermission(getActivity(), Manifest.permission.CAMERA)){
+        if(!PermissionUtils.isPermissionGranted(getActivity(), Manifest.permission.CAMERA)){
             Toast.makeText(getActivity(), "请开启相机权限！", Toast.LENGTH_SHORT).show();
         }else{
             IDCardUtil.scan(getContext(),30,30);
@@ -72,7 +72,7 @@ public class JfOcrModule extends DDBaseModule {
     @WXModuleAnno(runOnUIThread = false)
     public void scanIdBack(String id){
         this.callbackId=id;
-        if(!PermissionUtils.checkPermission(getActivity(), Manifest.permission.CAMERA)){
+        if(!PermissionUtils.isPermissionGranted(getActivity(), Manifest.permission.CAMERA)){
             Toast.makeText(getActivity(), "请开启相机权限！", Toast.LENGTH_SHORT).show();
         }else{
             IDCardUtil.scan(getContext(),31,31);
@@ -81,7 +81,7 @@ public class JfOcrModule extends DDBaseModule {
     @WXModuleAnno(runOnUIThread = false)
     public void scanBankCardInfo(String data,String callbackId) {
         this.callbackId=callbackId;
-        if(!PermissionUtils.checkPermission(getActivity(), Manifest.permission.CAMERA)){
+        if(!PermissionUtils.isPermissionGranted(getActivity(), Manifest.permission.CAMERA)){
             Toast.makeText(getActivity(), "请开启相机权限！", Toast.LENGTH_SHORT).show();
         }else{
             BankCardUtil.start(getContext(),data,20);
@@ -91,7 +91,7 @@ public class JfOcrModule extends DDBaseModule {
     @WXModuleAnno(runOnUIThread = false)
     public void scanLiveness(String id){
         this.callbackId=id;
-        if(!PermissionUtils.checkPermission(getActivity(), Manifest.permission.CAMERA)){
+        if(!PermissionUtils.isPermissionGranted(getActivity(), Manifest.permission.CAMERA)){
             Toast.makeText(getActivity(), "请开启相机权限！", Toast.LENGTH_SHORT).show();
         }else{
             LivenssUtil.start(getContext(),21);

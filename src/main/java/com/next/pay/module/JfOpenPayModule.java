@@ -81,7 +81,7 @@ public class JfOpenPayModule extends DDBaseModule implements AppWeexActivity.Act
             ((AppWeexActivity)getActivity()).setActivityResultListener(this);
         } else if ("5".equals(payInfo.getPayType())) {
             // 扫一扫支付
-            if(!PermissionUtils.checkPermission(getActivity(), Manifest.permission.CAMERA)){
+            if(!PermissionUtils.isPermissionGranted(getActivity(), Manifest.permission.CAMERA)){
                 Toast.makeText(getActivity(), "请开启相机权限！", Toast.LENGTH_SHORT).show();
             }else{
                 Intent intent = new Intent(getActivity(), CaptureActivity.class);

@@ -1,0 +1,17 @@
+package com.next.pay;
+
+import android.app.Application;
+
+import com.dd.engine.utils.SharedPreUtil;
+
+/**
+ * 应用入口：给引擎传入 Context
+ */
+public class PayApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        SharedPreUtil.init(this);
+    }
+}
