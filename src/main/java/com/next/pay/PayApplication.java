@@ -13,5 +13,6 @@ public class PayApplication extends Application {
     public void onCreate() {
         super.onCreate();
         SharedPreUtil.init(this);
+        // Weex：注册页面可调用的模块（WXSDKEngine.registerModule，每个模块一行）
     }
 }
