@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 
 import com.alibaba.fastjson.JSON;
 import com.dd.engine.utils.BitmapUtil;
+import com.dd.engine.utils.EncryptUtil;
 import com.dd.engine.utils.FilePathUtil;
 import com.dd.engine.utils.SharedPreUtil;
 import com.rennemex.jfpalpay_v2_ui.PayInfo;
+import com.next.pay.util.SignUtil;
 import com.next.pay.util.dtb.Coder;
-import com.next.pay.util.dtb.MD5Tool;
 import com.next.pay.util.dtb.RSACoder;
-import com.next.pay.util.dtb.SignUtil;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -69,7 +69,7 @@ public class UserDtb implements DifferentInf {
                     if (pwd != null && pwd.length() > 0) {
                         // The value becomes Coder.encode of the RSA-encrypted UTF-8 bytes of its
                         // MD5, using the key string below. An empty value is left as is.
-                        String str = Coder.encode(RSACoder.encrypt(MD5Tool.md5(pwd).getBytes("UTF-8"),
+                        String str = Coder.encode(RSACoder.encrypt(EncryptUtil.md5(pwd).getBytes("UTF-8"),
                                 "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCtkDylJ1SW6gRzl2qpzzFIwi+61Wni/ZtvmDqC0X6LGHGc0GuYf6uzGFitJ8aHOneOa59Np3ZnbOAd1rySLvmL600Zw1T53LlIlIesQktHfNWNejgCyR2I3quBSGi2jDDb7TQtGSzNLYVAwWHFk2vPYPcIpJImiifX4Gsn0lfrOQIDAQAB"));
                         // The whole request is re-serialized with fastjson, so its text can differ
                         // from the input beyond the replaced field.
@@ -92,7 +92,7 @@ public class UserDtb implements DifferentInf {
                     String npwd = null;
                     npwd = jsonObject.optString("new_password");
                     if (npwd != null && npwd.length() > 0) {
-                        String str = Coder.encode(RSACoder.encrypt(MD5Tool.md5(npwd).getBytes("UTF-8"),
+                        String str = Coder.encode(RSACoder.encrypt(EncryptUtil.md5(npwd).getBytes("UTF-8"),
                                 "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCtkDylJ1SW6gRzl2qpzzFIwi+61Wni/ZtvmDqC0X6LGHGc0GuYf6uzGFitJ8aHOneOa59Np3ZnbOAd1rySLvmL600Zw1T53LlIlIesQktHfNWNejgCyR2I3quBSGi2jDDb7TQtGSzNLYVAwWHFk2vPYPcIpJImiifX4Gsn0lfrOQIDAQAB"));
                         Map param = JSON.parseObject(requestParamsString, Map.class);
                         param.put("new_password", str);
@@ -123,18 +123,18 @@ public class UserDtb implements DifferentInf {
 
     @Override
     public String saveBitmapToFile(Bitmap bitmap) {
-        // An empty string means no file: either bitmap was null or BitmapUtil.a returned false.
+        // An empty string means no file: either bitmap was null or BitmapUtil.saveBitmap returned false.
         String path = "";
 
         if (bitmap != null) {
             // The name carries the current millisecond, so two calls within the same millisecond
             // get the same path.
-            path = FilePathUtil.a()
+            path = FilePathUtil.getFilePath()
                     + File.separator
                     + "TakePhotoLocalUrl-"
                     + System.currentTimeMillis()
                     + ".png";
-            if (!BitmapUtil.a(bitmap, path)) {
+            if (!BitmapUtil.saveBitmap(bitmap, path)) {
                 path = "";
             }
         }

@@ -16,7 +16,7 @@ import com.next.pay.compat.UserUmi;
 
 import java.util.Map;
 
-public class DifferenceUtil implements DifferentInf {
+public class DifferenceUtil {
 
 
     private static volatile DifferenceUtil instance;
@@ -79,55 +79,45 @@ public class DifferenceUtil implements DifferentInf {
         return inf;
     }
 
-    @Override
     public boolean isReady(Activity mContext) {
-        return delegate.isReady(mContext);
+        return delegate.handleActivity(mContext);
     }
 
-    @Override
     public void init() {
-        delegate.init();
+        delegate.setDefaultFlags();
     }
 
-    @Override
     public boolean isConnected() {
-        return delegate.isConnected();
+        return delegate.isPasswordEncrypted();
     }
 
-    @Override
     public boolean isSupported() {
-        return delegate.isSupported();
+        return delegate.isSwiperEnabled();
     }
 
-    @Override
     public boolean hasPermission() {
-        return delegate.hasPermission();
+        return delegate.isCacheEnabled();
 
     }
 
-    @Override
     public PayInfo process(PayInfo payInfo) {
-        return delegate.process(payInfo);
+        return delegate.configurePayInfo(payInfo);
     }
 
-    @Override
     public String encode(String plainText) {
-        return delegate.encode(plainText);
+        return delegate.normalizeString(plainText);
     }
 
-    @Override
     public String decode(String encodeText) {
-        return delegate.decode(encodeText);
+        return delegate.decodeString(encodeText);
     }
 
-    @Override
     public String encodeBitmap(Bitmap bitmap) {
-        return delegate.encodeBitmap(bitmap);
+        return delegate.saveBitmapToFile(bitmap);
     }
 
-    @Override
     public Map<String, String> convertParams(Map<String, String> params) {
-        return delegate.convertParams(params);
+        return delegate.buildRequestParams(params);
     }
 
 

@@ -1,0 +1,26 @@
+package com.dd.engine.utils;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * 图片工具
+ */
+public class BitmapUtil {
+
+    /**
+     * 保存为 PNG，成功返回 true
+     */
+    public static boolean saveBitmap(Bitmap bitmap, String path) {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}
