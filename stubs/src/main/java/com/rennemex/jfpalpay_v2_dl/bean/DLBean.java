@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the card-reader SDK's driver entry (the real SDK, with its device drivers, can't be had).
+ * The stand-in device needs no driver, so an entry carries nothing.
+ */
+package com.rennemex.jfpalpay_v2_dl.bean;
+
+/**
+ * 设备驱动条目
+ */
+public class DLBean {
+}
