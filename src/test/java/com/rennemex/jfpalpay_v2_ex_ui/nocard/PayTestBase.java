@@ -1,0 +1,78 @@
+package com.rennemex.jfpalpay_v2_ex_ui.nocard;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.next.pay.server.PayApi;
+import com.next.pay.server.ReplacementServer;
+import com.rennemex.jfpalpay_v2_ui.PayInfo;
+import com.rennemex.jfpalpay_v2_ui.RenneMexPay;
+import com.rennemex.jfpalpay_v2_ui.RennemexEnvironment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** server, pay URL and helpers of the payment screen tests */
+public abstract class PayTestBase {
+
+    static final String YMI = "com.rennemex.jfpalpay_v2_ex_ui.nocard.NoCardActivity-ymi";
+    ReplacementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ReplacementServer.start();
+        RennemexEnvironment env = new RennemexEnvironment();
+        env.setPayURL(server.url());
+        RenneMexPay.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication(), env);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** runs the main looper (and the clock by step ms) until done; HTTP runs on real threads */
+    static void waitFor(long stepMs, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(stepMs, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    /** the payer opens the payer URL of the open order */
+    String pay(String bizCode) throws Exception {
+        JSONObject order = PayApi.ORDERS.values().stream().filter(o -> bizCode.equals(o.get("bizCode")) && o.get("paid") == null).findFirst().get();
+        return get(server.url() + "/qr/payer?orderNo=" + order.get("orderNo"));
+    }
+
+    static Intent payIntent(String bizCode, String appType, String authCode) {
+        PayInfo p = new PayInfo();
+        p.setBizCode(bizCode);
+        p.setAppType(appType);
+        p.setAmount("1");
+        p.setAuthCode(authCode);
+        p.setSwiperList(new String[]{"MS", "MT", "MF"}); // as UserUmi sets it
+        return new Intent().putExtra("com.rennemex.jfpalpay.payInfo", p);
+    }
+
+    static JSONObject result(Activity a) {
+        return JSONObject.parseObject(shadowOf(a).getResultIntent().getStringExtra("com.rennemex.jfpalpay.msg"));
+    }
+}
