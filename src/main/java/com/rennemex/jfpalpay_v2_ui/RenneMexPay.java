@@ -36,7 +36,6 @@ public class RenneMexPay {
 
     protected final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService executor = Executors.newCachedThreadPool();
-    protected Context context;
     protected RennemexEnvironment environment = new RennemexEnvironment();
     protected int connectTimeout = 30000;
     protected int readTimeout = 30000;
@@ -54,7 +53,6 @@ public class RenneMexPay {
     }
 
     public void init(Context context, RennemexEnvironment environment) {
-        this.context = context.getApplicationContext();
         this.environment = environment;
     }
 

@@ -17,16 +17,8 @@ public class RennemexEnvironment {
         this.payURL = payURL;
     }
 
-    public String getUploadURL() {
-        return uploadURL;
-    }
-
     public void setUploadURL(String uploadURL) {
         this.uploadURL = uploadURL;
-    }
-
-    public int getEnvironmentFlag() {
-        return environmentFlag;
     }
 
     public void setEnvironmentFlag(int environmentFlag) {
