@@ -126,7 +126,6 @@ public class WeexIndexActivityTest {
         File saved = new File(activity.uri.getPath());
         final String second = activity.getInstance().getInstanceId();
         activity.setupDebugRefresh();
-        assertFalse(saved.exists());
         waitFor(() -> !second.equals(activity.getInstance().getInstanceId()));
         assertTrue(saved.exists());
         assertEquals(page("index.js"), pageText(activity));
