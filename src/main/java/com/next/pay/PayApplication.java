@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.dd.engine.utils.SharedPreUtil;
 import com.next.pay.module.DDPhotoModule;
+import com.next.pay.module.JfOcrModule;
 import com.taobao.weex.WXSDKEngine;
 
 /**
@@ -17,5 +18,6 @@ public class PayApplication extends Application {
         SharedPreUtil.init(this);
         // Weex：注册页面可调用的模块（WXSDKEngine.registerModule，每个模块一行）
         WXSDKEngine.registerModule("DDPhotoModule", DDPhotoModule.class);
+        WXSDKEngine.registerModule("JfOcrModule", JfOcrModule.class);
     }
 }
