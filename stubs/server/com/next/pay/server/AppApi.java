@@ -1,6 +1,6 @@
 /*
  * Replacement server part: the app API behind Request (jobs J1, J6). Each call is a POST form with the channel's
- * signed "req"; the answer is {"code":"0000","msg":"成功","data":...}. Guide and advert images are served from
+ * signed "req"; the answer is {"code":"0000","msg":"成功","data":...}. The meta tree is MetaApi's new-format meta. Guide and advert images are served from
  * data/app, their versions are the md5s of the files.
  */
 package com.next.pay.server;
@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,6 +33,11 @@ class AppApi {
     }
 
     static void register(ReplacementServer server) {
+        api(server, "/api/app/metaTree", (ex, form) -> {
+            // the new-format meta that /api/tree serves for the req's version ("{}" when it is the current one)
+            String version = JSON.parseObject(form.get("req")).getString("version");
+            return JSON.parse(MetaApi.meta(ex.getRequestHeaders().getFirst("Host"), Collections.singletonMap("version", version), true));
+        });
         api(server, "/api/app/guideAdvert", (ex, form) -> guideAdvert("http://" + ex.getRequestHeaders().getFirst("Host")));
         server.route("/app/", ex -> {
             File file = new File(APP, ex.getRequestURI().getPath().substring("/app/".length()));

@@ -37,7 +37,11 @@ class MetaApi {
     }
 
     private static void meta(HttpExchange ex, boolean newFormat) throws IOException {
-        Map<String, String> query = query(ex.getRequestURI().getRawQuery());
+        ReplacementServer.send(ex, 200, meta(ex.getRequestHeaders().getFirst("Host"), query(ex.getRequestURI().getRawQuery()), newFormat));
+    }
+
+    /** the meta for a host and query (also AppApi's meta tree) */
+    static String meta(String host, Map<String, String> query, boolean newFormat) throws IOException {
         String[] names = PAGES.list();
         Arrays.sort(names);
         JSONObject resources = new JSONObject(true);
@@ -59,17 +63,16 @@ class MetaApi {
         }
         String version = md5(all.toString().getBytes()).substring(0, 8);
         if (version.equals(query.get("version"))) {
-            ReplacementServer.send(ex, 200, "{}");
-            return;
+            return "{}";
         }
         JSONObject meta = new JSONObject(true);
         meta.put("version", version);
         meta.put("entry", "index");
-        meta.put("baseUrl", "http://" + ex.getRequestHeaders().getFirst("Host") + "/pages");
+        meta.put("baseUrl", "http://" + host + "/pages");
         JSONObject body = new JSONObject(true);
         body.put("meta", meta);
         body.put(newFormat ? "resources" : "files", newFormat ? resources : files);
-        ReplacementServer.send(ex, 200, body.toJSONString());
+        return body.toJSONString();
     }
 
     private static Map<String, String> query(String raw) {

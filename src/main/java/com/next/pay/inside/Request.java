@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dd.engine.sdk.EngineSdk;
 import com.dd.engine.utils.LogUtil;
 import com.next.pay.bean.AppVersionBean;
 import com.next.pay.bean.GuideAdvertBean;
@@ -34,7 +35,9 @@ public class Request {
 
     /** 元数据 */
     public static void getMetaTree(Context context, final JfMeteTreeCallback callback) {
-        post(context, "/api/app/metaTree", new Reply() {
+        JSONObject req = req(context);
+        req.put("version", EngineSdk.getInstance().getVersion());
+        post("/api/app/metaTree", req, new Reply() {
             @Override
             public void success(Call call, String data) {
                 callback.onJfSuccess(call, data);
@@ -49,24 +52,29 @@ public class Request {
 
     /** 引导页和广告配置 */
     public static void getGuideAdvert(Context context, JfCallback<GuideAdvertBean> callback) {
-        post(context, "/api/app/guideAdvert", new BeanReply<>(GuideAdvertBean.class, callback));
+        post("/api/app/guideAdvert", req(context), new BeanReply<>(GuideAdvertBean.class, callback));
     }
 
     /** 最新版本 */
     public static void getAppVersion(Context context, JfCallback<AppVersionBean> callback) {
-        post(context, "/api/app/version", new BeanReply<>(AppVersionBean.class, callback));
+        post("/api/app/version", req(context), new BeanReply<>(AppVersionBean.class, callback));
     }
 
-    private static void post(Context context, String path, final Reply reply) {
+    private static JSONObject req(Context context) {
         JSONObject req = new JSONObject();
         req.put("appId", context.getPackageName());
         req.put("platform", "android");
+        return req;
+    }
+
+    private static void post(String path, JSONObject req, final Reply reply) {
         Map<String, String> params = new HashMap<>();
         params.put("req", req.toJSONString());
         params = DifferenceUtil.getInstance().convertParams(params);
         FormBody.Builder body = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            body.add(entry.getKey(), entry.getValue());
+            // 渠道已对 req 做了 URL 编码
+            body.addEncoded(entry.getKey(), entry.getValue());
         }
         final Handler main = new Handler(Looper.getMainLooper());
         okhttp3.Request request = new okhttp3.Request.Builder().url(HOST + path).post(body.build()).build();
