@@ -113,13 +113,20 @@ public class Start {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            line.append(" \"").append(((TextView) view).getText()).append('"');
+            line.append(" \"").append(((TextView) view).getText().toString().replace('\n', ' ')).append('"');
         } else if (view instanceof ImageView && view.getId() != View.NO_ID) {
             line.append(" [").append(view.getResources().getResourceEntryName(view.getId())).append(']');
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                describe(((ViewGroup) view).getChildAt(i), line);
+            ViewGroup group = (ViewGroup) view;
+            int first = group.getChildCount() - 1;
+            // children under a full-size image are covered
+            while (first > 0 && !(group.getChildAt(first) instanceof ImageView && group.getChildAt(first).isShown()
+                    && group.getChildAt(first).getWidth() == group.getWidth() && group.getChildAt(first).getHeight() == group.getHeight())) {
+                first--;
+            }
+            for (int i = Math.max(first, 0); i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), line);
             }
         }
     }

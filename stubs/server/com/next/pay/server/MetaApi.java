@@ -1,8 +1,8 @@
 /*
  * Replacement server part: meta and page files (job J4). Pages are the files in data/pages (route = file name
  * without ".js"), served at /pages/; md5s and the meta version are computed from the files at request time.
- * /api/tree: new-format meta, /api/old/tree: old-format meta; both answer "{}" when the query's version is
- * the current one. Query wrong=<route> lists a wrong md5 for that route (to try the mismatch path).
+ * /api/tree: new-format meta (with the old format's "files" too), /api/old/tree: old-format meta; both answer
+ * "{}" when the query's version is the current one. Query wrong=<route> lists a wrong md5 for that route (to try the mismatch path).
  */
 package com.next.pay.server;
 
@@ -71,7 +71,11 @@ class MetaApi {
         meta.put("baseUrl", "http://" + host + "/pages");
         JSONObject body = new JSONObject(true);
         body.put("meta", meta);
-        body.put(newFormat ? "resources" : "files", newFormat ? resources : files);
+        if (newFormat) {
+            body.put("resources", resources);
+        }
+        // the app's meta URL also serves channels that read the old format
+        body.put("files", files);
         return body.toJSONString();
     }
 

@@ -1,6 +1,7 @@
 package com.dd.engine.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,5 +23,15 @@ public class BitmapUtil {
             e.printStackTrace();
             return false;
         }
+    }
+
+    /**
+     * 读取图片文件，不存在或无法解码时返回 null
+     */
+    public static Bitmap decodeFile(File file) {
+        if (file == null || !file.isFile()) {
+            return null;
+        }
+        return BitmapFactory.decodeFile(file.getAbsolutePath());
     }
 }

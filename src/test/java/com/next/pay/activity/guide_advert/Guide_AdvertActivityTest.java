@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -34,8 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** J1: the launch flow through the replacement server */
 @RunWith(RobolectricTestRunner.class)
@@ -68,12 +69,11 @@ public class Guide_AdvertActivityTest {
     }
 
     private static void later(int seconds) {
-        ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
     }
 
     private static String nextPage(Activity activity) {
-        ShadowActivity shadow = shadowOf(activity);
-        android.content.Intent next = shadow.getNextStartedActivity();
+        Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WeexIndexActivity.class.getName(), next.getComponent().getClassName());
         return next.getStringExtra("URL");
     }
@@ -107,7 +107,7 @@ public class Guide_AdvertActivityTest {
         final Guide_AdvertActivity second = Robolectric.setupActivity(Guide_AdvertActivity.class);
         final View advertView = second.findViewById(R.id.guide_advert_advert_container);
         await(() -> {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             return advertView.getVisibility() == View.VISIBLE;
         });
         assertEquals(0, ((ViewGroup) second.findViewById(R.id.guide_advert_container)).getChildCount());
@@ -123,6 +123,7 @@ public class Guide_AdvertActivityTest {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("请开启本应用的定位服务！", shadowOf(dialog).getMessage().toString());
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ShadowLooper.idleMainLooper();
             ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
             assertEquals(29, settings.requestCode);
