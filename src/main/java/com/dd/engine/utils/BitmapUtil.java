@@ -98,5 +98,13 @@ public class BitmapUtil {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+    /**
+     * 读取图片文件，不存在或无法解码时返回 null
+     */
+    public static Bitmap decodeFile(File file) {
+        if (file == null || !file.isFile()) {
+            return null;
+        }
+        return BitmapFactory.decodeFile(file.getAbsolutePath());
     }
 }
