@@ -9,7 +9,8 @@ public enum ResultCodes {
     SDK02(2, "设备连接失败"),
     SDK03(3, "设备未连接"),
     SDK11(11, "交易信息错误"),
-    SDK12(12, "设备不支持NFC");
+    SDK12(12, "设备不支持NFC"),
+    SDK13(13, "读卡失败");
 
     private final int code;
     private final String msg;

@@ -3,6 +3,7 @@ package com.rennemex.jfpalpay_v2_ui.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -14,6 +15,14 @@ public class ScreenUtil {
 
     public static float dp(Context context, float dp) {
         return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp(context, dp));
+    }
+
+    public static void setViewBackground(View view, Drawable drawable) {
+        view.setBackground(drawable);
     }
 
     /** {宽, 高, 间距}（像素；间距为宽的 1/27） */

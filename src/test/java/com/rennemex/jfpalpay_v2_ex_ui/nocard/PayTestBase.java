@@ -25,8 +25,8 @@ import java.util.function.BooleanSupplier;
 /** server, pay URL and helpers of the payment screen tests */
 public abstract class PayTestBase {
 
-    static final String YMI = "com.rennemex.jfpalpay_v2_ex_ui.nocard.NoCardActivity-ymi";
-    ReplacementServer server;
+    protected static final String YMI = "com.rennemex.jfpalpay_v2_ex_ui.nocard.NoCardActivity-ymi";
+    protected ReplacementServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -42,7 +42,7 @@ public abstract class PayTestBase {
     }
 
     /** runs the main looper (and the clock by step ms) until done; HTTP runs on real threads */
-    static void waitFor(long stepMs, BooleanSupplier done) throws InterruptedException {
+    protected static void waitFor(long stepMs, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(stepMs, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
@@ -50,7 +50,7 @@ public abstract class PayTestBase {
         assertTrue(done.getAsBoolean());
     }
 
-    static String get(String url) throws Exception {
+    protected static String get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
@@ -62,7 +62,7 @@ public abstract class PayTestBase {
         return get(server.url() + "/qr/payer?orderNo=" + order.get("orderNo"));
     }
 
-    static Intent payIntent(String bizCode, String appType, String authCode) {
+    protected static Intent payIntent(String bizCode, String appType, String authCode) {
         PayInfo p = new PayInfo();
         p.setBizCode(bizCode);
         p.setAppType(appType);
@@ -72,7 +72,14 @@ public abstract class PayTestBase {
         return new Intent().putExtra("com.rennemex.jfpalpay.payInfo", p);
     }
 
-    static JSONObject result(Activity a) {
+    /** fills a file of the device stand-ins (files/device/name) */
+    protected static void deviceFile(String name, String... lines) throws Exception {
+        java.io.File dir = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "device");
+        dir.mkdirs();
+        java.nio.file.Files.write(new java.io.File(dir, name).toPath(), String.join("\n", lines).getBytes("UTF-8"));
+    }
+
+    protected static JSONObject result(Activity a) {
         return JSONObject.parseObject(shadowOf(a).getResultIntent().getStringExtra("com.rennemex.jfpalpay.msg"));
     }
 }

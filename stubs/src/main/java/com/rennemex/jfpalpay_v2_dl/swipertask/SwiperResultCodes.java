@@ -9,7 +9,8 @@ package com.rennemex.jfpalpay_v2_dl.swipertask;
  */
 public enum SwiperResultCodes {
     CONNECT_FAIL("SDK02"),
-    NOT_CONNECTED("SDK03");
+    NOT_CONNECTED("SDK03"),
+    READ_FAIL("SDK13");
 
     private final String sdkType;
 

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the card-reader SDK's device task (the real SDK and device can't be had). The device named by
  * the device string connects when it is listed in files/device/devices.txt; what it shows on its screen goes
- * to files/device/screen.txt. States come on the main thread under raw names that getUpdateKV maps.
+ * to files/device/screen.txt. A device whose line ends in "&1" has a keyboard. The swiped card is files/device/card.txt
+ * ("cardNo&expiry&pin"); the PIN is typed on the device's keyboard, which gives it as a PIN block (ISO format 0 field
+ * XOR the work key). States come on the main thread under raw names that getUpdateKV maps.
  */
 package com.rennemex.jfpalpay_v2_dl.swipertask;
 
@@ -77,6 +79,46 @@ public class SwiperSDKTask {
         }
         update("QR_SHOWN", order, null);
         return true;
+    }
+
+    public boolean isHasKeyBoard() {
+        return device != null && device.length > 4 && "1".equals(device[4]);
+    }
+
+    /** 刷卡：读卡文件，有键盘时附密码块 */
+    public void swipeCard(final String random, String orderId, byte[] workKey) {
+        List<String> card = BluetoothScanController.deviceFile(context, "card.txt");
+        if (device == null || card.isEmpty() || card.get(0).split("&")[0].isEmpty()) {
+            update("FAILED", "读卡失败", device == null ? SwiperResultCodes.NOT_CONNECTED : SwiperResultCodes.READ_FAIL);
+            return;
+        }
+        final String[] fields = card.get(0).split("&");
+        final String pinBlock = isHasKeyBoard() && fields.length > 2 ? pinBlock(fields[2], workKey) : "";
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onSwipCardSuccess(fields[0], pinBlock, random);
+                }
+            }
+        });
+    }
+
+    private static String pinBlock(String pin, byte[] workKey) {
+        String field = ("0" + pin.length() + pin + "FFFFFFFFFFFFFFFF").substring(0, 16);
+        StringBuilder block = new StringBuilder();
+        for (int i = 0; i < 8; i++) {
+            int b = Integer.parseInt(field.substring(2 * i, 2 * i + 2), 16);
+            if (workKey != null && workKey.length > 0) {
+                b ^= workKey[i % workKey.length] & 0xFF;
+            }
+            block.append(String.format("%02X", b));
+        }
+        return block.toString();
+    }
+
+    public void stopSwipe() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void clear() {
