@@ -3,6 +3,8 @@ package com.next.pay;
 import android.app.Application;
 
 import com.dd.engine.utils.SharedPreUtil;
+import com.next.pay.module.JfServiceModule;
+import com.taobao.weex.WXSDKEngine;
 
 /**
  * 应用入口：给引擎传入 Context
@@ -14,5 +16,6 @@ public class PayApplication extends Application {
         super.onCreate();
         SharedPreUtil.init(this);
         // Weex：注册页面可调用的模块（WXSDKEngine.registerModule，每个模块一行）
+        WXSDKEngine.registerModule("JfServiceModule", JfServiceModule.class);
     }
 }

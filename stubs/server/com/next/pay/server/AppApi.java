@@ -1,7 +1,9 @@
 /*
  * Replacement server part: the app API behind Request (jobs J1, J6). Each call is a POST form with the channel's
  * signed "req"; the answer is {"code":"0000","msg":"成功","data":...}. The meta tree is MetaApi's new-format meta. Guide and advert images are served from
- * data/app, their versions are the md5s of the files.
+ * data/app, their versions are the md5s of the files. The published app version comes from data/app/version.json and is
+ * kept in memory while the server runs (versionId, currentVersionStatus, upgradeType "1" optional or else forced,
+ * upgradePoint, upgradePointContent, apkUrl).
  */
 package com.next.pay.server;
 
@@ -23,21 +25,26 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-class AppApi {
+public class AppApi {
 
     static final File APP = new File(ReplacementServer.DATA, "app");
+
+    /** the published app version, as /api/app/version answers it */
+    public static JSONObject version;
 
     interface Answer {
         /** the data of a successful answer */
         Object data(HttpExchange ex, Map<String, String> form) throws IOException;
     }
 
-    static void register(ReplacementServer server) {
+    static void register(ReplacementServer server) throws IOException {
         api(server, "/api/app/metaTree", (ex, form) -> {
             // the new-format meta that /api/tree serves for the req's version ("{}" when it is the current one)
             String version = JSON.parseObject(form.get("req")).getString("version");
             return JSON.parse(MetaApi.meta(ex.getRequestHeaders().getFirst("Host"), Collections.singletonMap("version", version), true));
         });
+        version = JSON.parseObject(new String(Files.readAllBytes(new File(APP, "version.json").toPath()), StandardCharsets.UTF_8));
+        api(server, "/api/app/version", (ex, form) -> version);
         api(server, "/api/app/guideAdvert", (ex, form) -> guideAdvert("http://" + ex.getRequestHeaders().getFirst("Host")));
         server.route("/app/", ex -> {
             File file = new File(APP, ex.getRequestURI().getPath().substring("/app/".length()));
