@@ -6,6 +6,7 @@ import com.dd.engine.utils.SharedPreUtil;
 import com.next.pay.module.DDPhotoModule;
 import com.next.pay.module.JfOcrModule;
 import com.next.pay.module.JfOpenPayModule;
+import com.next.pay.module.JfServiceModule;
 import com.taobao.weex.WXSDKEngine;
 
 /**
@@ -21,5 +22,6 @@ public class PayApplication extends Application {
         WXSDKEngine.registerModule("DDPhotoModule", DDPhotoModule.class);
         WXSDKEngine.registerModule("JfOcrModule", JfOcrModule.class);
         WXSDKEngine.registerModule("JfOpenPayModule", JfOpenPayModule.class);
+        WXSDKEngine.registerModule("JfServiceModule", JfServiceModule.class);
     }
 }
