@@ -14,12 +14,13 @@ public class BaseActivity extends Activity {
 
     /**
      * 本屏等结果时，不等结果打开的下一屏（密码、签名、签购单）接过结果对象，链尾的结果直达页面启动的界面。
+     * 结果不能转到新任务（系统会立即回传取消），从 Activity 打开也不需要 NEW_TASK，所以去掉它。
      */
     @Override
     public void startActivity(Intent intent) {
         if (getCallingActivity() != null && intent.getComponent() != null
                 && getPackageName().equals(intent.getComponent().getPackageName())) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+            intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         }
         super.startActivity(intent);
     }

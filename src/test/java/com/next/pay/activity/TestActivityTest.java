@@ -119,13 +119,13 @@ public class TestActivityTest {
         choose(R.id.setBackRefresh, 1);
         assertEquals("返回刷新: 是", label(R.id.backRefreshText));
 
-        typeIp("10.0.0.3");
-        assertEquals("DevTool ip: 10.0.0.3", label(R.id.devtoolIpText));
-        typeIp("10.0.0.300");
+        typeIp("127.0.0.1");
+        assertEquals("DevTool ip: 127.0.0.1", label(R.id.devtoolIpText));
+        typeIp("127.0.0.300");
         assertEquals("ip error", ShadowToast.getTextOfLatestToast());
-        assertEquals("DevTool ip: 10.0.0.3", label(R.id.devtoolIpText));
+        assertEquals("DevTool ip: 127.0.0.1", label(R.id.devtoolIpText));
         click(R.id.weexDebugBtn);
-        assertEquals("ws://10.0.0.3:8088/debugProxy/native", WXEnvironment.sRemoteDebugProxyUrl);
+        assertEquals("ws://127.0.0.1:8088/debugProxy/native", WXEnvironment.sRemoteDebugProxyUrl);
 
         typeIp("");
         click(R.id.weexDebugBtn);
@@ -168,8 +168,8 @@ public class TestActivityTest {
         assertEquals(WeexIndexActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(server.url() + "/page.js", page.getStringExtra("URL"));
 
-        scan("http://x/?_wx_devtool=ws://10.0.0.5:8088/debugProxy/native");
-        assertEquals("ws://10.0.0.5:8088/debugProxy/native", WXEnvironment.sRemoteDebugProxyUrl);
+        scan("http://x/?_wx_devtool=ws://127.0.0.1:8088/debugProxy/native");
+        assertEquals("ws://127.0.0.1:8088/debugProxy/native", WXEnvironment.sRemoteDebugProxyUrl);
 
         scan("http://127.0.0.1/meta.json");
         assertEquals("http://127.0.0.1/meta.json", label(R.id.metaEditText));

@@ -89,7 +89,8 @@ public class JfOpenPayModuleTest extends PayTestBase {
         shadowOf(list).performItemClick(0);
         waitFor(100, s::isFinishing);
         Intent intent = shadowOf(s).getNextStartedActivity();
-        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        // the result goes on to the page, and not into a new task (which would cancel it)
+        assertEquals(Intent.FLAG_ACTIVITY_FORWARD_RESULT, intent.getFlags() & (Intent.FLAG_ACTIVITY_FORWARD_RESULT | Intent.FLAG_ACTIVITY_NEW_TASK));
         return intent;
     }
 
