@@ -1,7 +1,5 @@
 package com.dd.engine.utils;
 
-import java.security.MessageDigest;
-
 /**
  * 加密工具
  */
@@ -12,12 +10,7 @@ public class EncryptUtil {
      */
     public static String md5(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return CryptoUtils.getInstance().sign(text.getBytes("UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -20,6 +20,8 @@ import com.next.pay.activity.WeexIndexActivity;
 import com.next.pay.server.AppApi;
 import com.next.pay.server.ReplacementServer;
 import com.next.pay.util.SignUtil;
+import com.next.pay.util.Constants;
+import com.next.pay.util.DifferenceUtil;
 import com.taobao.weex.bridge.WXBridgeManager;
 
 import org.junit.After;
@@ -48,6 +50,8 @@ public class JfServiceModuleTest {
     @Before
     public void setUp() throws Exception {
         server = ReplacementServer.start();
+        Constants.channel = "newjfb2"; // the default channel (other tests change it)
+        DifferenceUtil.getInstance().setDelegate(DifferenceUtil.createDelegate());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeexIndexActivity.class);
         intent.putExtra("URL", server.url() + "/pages/index.js");
         activity = Robolectric.buildActivity(WeexIndexActivity.class, intent).setup().get();
