@@ -41,13 +41,13 @@ public class RenneMexPay {
 
     private static RenneMexPay instance;
 
-    protected final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService executor = Executors.newCachedThreadPool();
-    protected RennemexEnvironment environment = new RennemexEnvironment();
-    protected int connectTimeout = 30000;
-    protected int readTimeout = 30000;
+    private RennemexEnvironment environment = new RennemexEnvironment();
+    private int connectTimeout = 30000;
+    private int readTimeout = 30000;
     /** 网络失败时每个请求最多发送的次数 */
-    protected int requestAmount = 1;
+    private int requestAmount = 1;
     /** 最近的二维码订单，qrPayResult 查询它 */
     private String orderNo;
     private SwiperSDKTask swiperTask;
@@ -223,13 +223,13 @@ public class RenneMexPay {
     };
 
     /** POST {header, body} 到支付地址 + path，应答文本交给 listener（网络错误时为错误应答） */
-    protected void post(final String path, String bizCode, Object body, final PayCallStateListener listener) {
+    private void post(final String path, String bizCode, Object body, final PayCallStateListener listener) {
         Map<String, Object> header = new HashMap<>();
         header.put("bizCode", bizCode);
         post(path, header, body, listener);
     }
 
-    protected void post(final String path, Map<String, Object> header, Object body, final PayCallStateListener listener) {
+    private void post(final String path, Map<String, Object> header, Object body, final PayCallStateListener listener) {
         final JSONObject request = new JSONObject();
         request.put("header", header);
         request.put("body", body);
@@ -247,7 +247,7 @@ public class RenneMexPay {
         });
     }
 
-    protected String request(String path, String json) {
+    private String request(String path, String json) {
         Exception failure = null;
         for (int i = 0; i < Math.max(requestAmount, 1); i++) {
             try {

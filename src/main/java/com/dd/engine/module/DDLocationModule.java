@@ -13,10 +13,9 @@ import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 
 import com.dd.engine.utils.LogUtil;
-import com.dd.engine.utils.SharedPreUtil;
 
 /**
- * 定位：有定位权限时用系统 LocationManager 取位置，存入 latitude / longitude
+ * 定位：有定位权限时用系统 LocationManager 取位置
  */
 public class DDLocationModule {
 
@@ -38,8 +37,7 @@ public class DDLocationModule {
         manager.requestLocationUpdates(provider, 60 * 1000, 0, new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                SharedPreUtil.putString("latitude", String.valueOf(location.getLatitude()));
-                SharedPreUtil.putString("longitude", String.valueOf(location.getLongitude()));
+                LogUtil.log("DDLocationModule", location.getLatitude() + "," + location.getLongitude());
                 if (!keepUpdating) {
                     manager.removeUpdates(this);
                 }

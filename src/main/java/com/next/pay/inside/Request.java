@@ -1,13 +1,12 @@
 package com.next.pay.inside;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dd.engine.sdk.EngineSdk;
 import com.dd.engine.utils.LogUtil;
+import com.dd.http.HttpRequest;
 import com.next.pay.bean.AppVersionBean;
 import com.next.pay.bean.GuideAdvertBean;
 import com.next.pay.http.JfCallback;
@@ -29,7 +28,7 @@ import okhttp3.Response;
  */
 public class Request {
 
-    public static final String HOST = "http://app-api.example";
+    private static final String HOST = "http://app-api.example";
     private static final String SUCCESS = "0000";
     private static final OkHttpClient client = new OkHttpClient();
 
@@ -73,15 +72,14 @@ public class Request {
         params = DifferenceUtil.getInstance().convertParams(params);
         FormBody.Builder body = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            // 渠道已对 req 做了 URL 编码
+            // 签名渠道已对 req 做了 URL 编码（测试渠道原样）
             body.addEncoded(entry.getKey(), entry.getValue());
         }
-        final Handler main = new Handler(Looper.getMainLooper());
         okhttp3.Request request = new okhttp3.Request.Builder().url(HOST + path).post(body.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
-                main.post(new Runnable() {
+                HttpRequest.post(new Runnable() {
                     @Override
                     public void run() {
                         reply.failure(call, "-1", String.valueOf(e.getMessage()));
@@ -94,7 +92,7 @@ public class Request {
                 final int status = response.code();
                 final String text = response.body().string();
                 LogUtil.log("Request", call.request().url() + " " + status + " " + text);
-                main.post(new Runnable() {
+                HttpRequest.post(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject json = null;

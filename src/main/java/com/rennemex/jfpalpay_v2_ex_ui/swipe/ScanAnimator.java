@@ -29,7 +29,7 @@ public class ScanAnimator {
         return instance;
     }
 
-    /** 图标旋转一圈 duration 毫秒，repeat 时不停旋转 */
+    /** 图标旋转一圈 duration 毫秒，once 为 false 时不停旋转 */
     public void start(ImageView icon, int duration, boolean once) {
         RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(duration);

@@ -141,7 +141,6 @@ public class SwipeCardActivity extends VoiceBaseActivity implements View.OnClick
     }
 
     private void cancel() {
-        cancelled = true;
         handleError(ResultCodes.SDK01, payInfo.getPayType());
     }
 

@@ -9,8 +9,8 @@ import android.widget.Toast;
  */
 public class BaseActivity extends Activity {
 
-    public static final String EXTRA_CODE = "com.rennemex.jfpalpay.code";
-    public static final String EXTRA_MSG = "com.rennemex.jfpalpay.msg";
+    private static final String EXTRA_CODE = "com.rennemex.jfpalpay.code";
+    private static final String EXTRA_MSG = "com.rennemex.jfpalpay.msg";
 
     /**
      * 本屏等结果时，不等结果打开的下一屏（密码、签名、签购单）接过结果对象，链尾的结果直达页面启动的界面。

@@ -85,7 +85,7 @@ public class VoiceBaseActivity extends BaseActivity {
             @Override
             public void onInit(int status) {
                 if (status == TextToSpeech.SUCCESS) {
-                    textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, "prompt");
+                    textToSpeech.speak(text.toString(), TextToSpeech.QUEUE_FLUSH, null);
                 }
             }
         });

@@ -107,7 +107,10 @@ public class EngineSdkTest {
         // same version: the server answers "{}" and the saved meta stays
         EngineSdk.getInstance().setMetaUrl(Constants.getMetaUrl());
         assertEquals(entry, request());
+        int port = server.port();
         server.stop();
+        System.setProperty("http.proxyHost", "127.0.0.1"); // the stopped server: no lookup of the real host
+        System.setProperty("http.proxyPort", String.valueOf(port));
         assertEquals(entry, request());
     }
 

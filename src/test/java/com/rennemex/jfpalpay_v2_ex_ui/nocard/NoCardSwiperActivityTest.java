@@ -30,13 +30,7 @@ import java.util.concurrent.TimeUnit;
 public class NoCardSwiperActivityTest extends PayTestBase {
 
     static final String BOX = "MT-QRBox&00:11:22:33:44:55&MT20230001&87654321";
-    File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "device");
-    File screen = new File(dir, "screen.txt");
-
-    void devices(String... lines) throws Exception {
-        dir.mkdirs();
-        Files.write(new File(dir, "devices.txt").toPath(), String.join("\n", lines).getBytes("UTF-8"));
-    }
+    File screen = new File(RuntimeEnvironment.getApplication().getFilesDir(), "device/screen.txt");
 
     /** NoCardActivity (ymi) shows the QR page; "send" gives the swiper screen's intent */
     Intent sendIntent() throws Exception {
@@ -48,7 +42,7 @@ public class NoCardSwiperActivityTest extends PayTestBase {
 
     @Test
     public void qrGoesToThePickedDeviceAndPaymentEndsInTheSlip() throws Exception {
-        devices(BOX, "XY-Other&66:77:88:99:AA:BB&XY0002&12345678");
+        deviceFile("devices.txt", BOX, "XY-Other&66:77:88:99:AA:BB&XY0002&12345678");
         screen.delete();
         Intent intent = sendIntent();
         NoCardSwiperActivity s = Robolectric.buildActivity(NoCardSwiperActivity.class, intent).setup().get();
@@ -83,12 +77,12 @@ public class NoCardSwiperActivityTest extends PayTestBase {
 
     @Test
     public void deviceGoneEndsWithConnectError() throws Exception {
-        devices(BOX);
+        deviceFile("devices.txt", BOX);
         ActivityController<NoCardSwiperActivity> c = Robolectric.buildActivity(NoCardSwiperActivity.class, sendIntent()).setup();
         NoCardSwiperActivity s = c.get();
         ListView list = s.findViewById(R.id.pay_sdk_swipe_listView);
         waitFor(300, () -> list.getAdapter().getCount() > 0);
-        devices("MT-Other&00:00:00:00:00:01&MT9&11111111");
+        deviceFile("devices.txt", "MT-Other&00:00:00:00:00:01&MT9&11111111");
         shadowOf(list).performItemClick(0);
         waitFor(300, s::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(s).getResultCode());

@@ -31,6 +31,8 @@ public abstract class PayTestBase {
     @Before
     public void setUp() throws Exception {
         server = ReplacementServer.start();
+        PayApi.ORDERS.clear(); // orders and balances of earlier tests
+        PayApi.BALANCES.clear();
         RennemexEnvironment env = new RennemexEnvironment();
         env.setPayURL(server.url());
         RenneMexPay.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication(), env);

@@ -57,6 +57,10 @@ public class Guide_AdvertActivityTest {
         if (server != null) {
             server.stop();
         }
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        Constants.channel = "newjfb2";
+        DifferenceUtil.getInstance().setDelegate(DifferenceUtil.createDelegate());
     }
 
     /** idles the main looper (app clock still) until the network threads have answered */
@@ -83,7 +87,8 @@ public class Guide_AdvertActivityTest {
         final Guide_AdvertActivity activity = Robolectric.setupActivity(Guide_AdvertActivity.class);
         final ViewGroup container = activity.findViewById(R.id.guide_advert_container);
         final File advert = new File(FilePathUtil.getFilePath(), "20.png");
-        await(() -> container.getChildCount() == 1 && advert.exists());
+        final long size = new File(ReplacementServer.DATA, "app/advert.png").length();
+        await(() -> container.getChildCount() == 1 && advert.length() == size);
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         ViewPager pager = (ViewPager) container.getChildAt(0);
@@ -154,8 +159,9 @@ public class Guide_AdvertActivityTest {
         DifferenceUtil.getInstance().setDelegate(DifferenceUtil.createDelegate());
         server.route("/api/app/metaTree", ex -> ReplacementServer.send(ex, 200, "{\"code\":\"0001\",\"msg\":\"x\"}"));
         final Guide_AdvertActivity activity = Robolectric.setupActivity(Guide_AdvertActivity.class);
-        final File resources = new File(FilePathUtil.getResourceDir());
-        await(() -> resources.list().length > 0);
+        final File entry = new File(FilePathUtil.getResourceDir(), "index.js");
+        final long size = new File(ReplacementServer.DATA, "pages/index.js").length();
+        await(() -> entry.length() == size);
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         later(5);
