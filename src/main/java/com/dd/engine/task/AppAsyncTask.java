@@ -35,15 +35,16 @@ public class AppAsyncTask<P, R> extends AsyncTask<P, Integer, R> {
 
     @Override
     protected R doInBackground(P... params) {
+        Thread thread = Thread.currentThread();
+        String poolName = thread.getName();
         if (name != null) {
-            Thread.currentThread().setName(name);
+            thread.setName(name);
         }
-        return listener.doInBackground(params.length > 0 ? params[0] : null);
-    }
-
-    @Override
-    protected void onProgressUpdate(Integer... values) {
-        listener.update(values[0]);
+        try {
+            return listener.doInBackground(params.length > 0 ? params[0] : null);
+        } finally {
+            thread.setName(poolName);
+        }
     }
 
     @Override

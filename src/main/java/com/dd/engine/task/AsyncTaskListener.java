@@ -1,7 +1,7 @@
 package com.dd.engine.task;
 
 /**
- * 异步任务回调：start、doInBackground 在后台线程，update、result 在主线程
+ * 异步任务回调：doInBackground 在后台线程，start、update、result 在主线程
  */
 public interface AsyncTaskListener<P, R> {
 

@@ -17,11 +17,11 @@ public class CryptoUtils {
     }
 
     /**
-     * 签名用的数据：图片的 PNG 字节
+     * 签名用的数据：与 BitmapUtil.toBase64 相同的 JPEG 字节
      */
     public static byte[] toSignData(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         return out.toByteArray();
     }
 

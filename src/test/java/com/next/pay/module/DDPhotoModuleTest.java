@@ -125,7 +125,9 @@ public class DDPhotoModuleTest {
         assertEquals("0000", res.getString("code"));
         JSONObject data = res.getJSONObject("data");
         assertEquals(40, image(data).getWidth());
-        assertTrue(data.getString("imageSign").matches("[0-9a-f]{32}"));
+        byte[] sent = Base64.decode(data.getString("imageBase64"), Base64.DEFAULT);
+        assertEquals(String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(sent))),
+                data.getString("imageSign")); // the sign is of the image that is sent
         assertTrue(new File(data.getString("urlImage")).length() > 0);
         assertFalse(photo.exists());
         assertNull(DDPhotoModule.capturePhotoCallbackId);

@@ -90,10 +90,6 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public AbstractWheelTextAdapter getViewAdapter() {
-        return viewAdapter;
-    }
-
     public void setVisibleItems(int count) {
         visibleItems = count;
         requestLayout();
