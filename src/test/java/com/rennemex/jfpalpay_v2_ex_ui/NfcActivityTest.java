@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-/** J12: NFC payment */
+/** NFC payment: NFC off, a tapped card's trade and result, an unreadable card */
 @RunWith(RobolectricTestRunner.class)
 public class NfcActivityTest extends PayTestBase {
 

@@ -1,5 +1,5 @@
 /*
- * Replacement server part: the app API behind Request (jobs J1, J6). Each call is a POST form with the channel's
+ * Replacement server part: the app API behind Request (launch and update check). Each call is a POST form with the channel's
  * signed "req"; the answer is {"code":"0000","msg":"成功","data":...}. The meta tree is MetaApi's new-format meta. Guide and advert images are served from
  * data/app, their versions are the md5s of the files. The published app version comes from data/app/version.json and is
  * kept in memory while the server runs (versionId, currentVersionStatus, upgradeType "1" optional or else forced,

@@ -1,5 +1,5 @@
 /*
- * Replacement server part: meta and page files (job J4). Pages are the files in data/pages (route = file name
+ * Replacement server part: meta and page files (the engine's meta loading). Pages are the files in data/pages (route = file name
  * without ".js"), served at /pages/; md5s and the meta version are computed from the files at request time.
  * /api/tree: new-format meta (with the old format's "files" too), /api/old/tree: old-format meta; both answer
  * "{}" when the query's version is the current one. Query wrong=<route> lists a wrong md5 for that route (to try the mismatch path).

@@ -1,5 +1,5 @@
 /*
- * Replacement server part: the payment API behind RenneMexPay (jobs J10-J14). Orders are kept in memory.
+ * Replacement server part: the payment API behind RenneMexPay (QR, card and box payments). Orders are kept in memory.
  * A QR order gets a QR code (its payer URL) and a QR page URL and answers OPQ84 until the payer URL is hit,
  * then 0000 with the slip fields; an order with an auth code is paid at once. Card trades (swipe, NFC) are paid at
  * once and credit the balance of their terminal's account, which a withdrawal lowers; the openpay query checks

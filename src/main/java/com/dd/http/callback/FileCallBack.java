@@ -45,10 +45,6 @@ public abstract class FileCallBack extends CallBack {
                     }
                 });
             }
-        } catch (IOException e) {
-            // 下载中断时不留下半个文件
-            file.delete();
-            throw e;
         }
         return file;
     }

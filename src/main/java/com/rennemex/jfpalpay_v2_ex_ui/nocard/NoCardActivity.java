@@ -37,7 +37,7 @@ public class NoCardActivity extends VoiceBaseActivity implements View.OnClickLis
     private final int requestCode = 99;
     /**
      * Set in onDestroy and again once the swiper screen is started. An OPQ84 result schedules
-     * another poll only while this is false.
+     * another poll only while this is false, and is dropped once it is set.
      */
     private boolean destroyed = false;
     private int[] iconResIds = {
@@ -69,11 +69,12 @@ public class NoCardActivity extends VoiceBaseActivity implements View.OnClickLis
         @Override
         protected void onQrResult(ResponseBuilder responseBuilder) {
             NoCardInfo mNoCardInfo = new NoCardInfo(responseBuilder);
-            // OPQ84 keeps polling: show the toast, then query again after 3000 ms.
+            // OPQ84 keeps polling: show the toast, then query again after 3000 ms. Once destroyed
+            // is set, an OPQ84 answer neither polls again nor ends the screen.
             if (mNoCardInfo.getRespCode().equals("OPQ84") && !destroyed) {
                 handler.obtainMessage(3, "交易处理中").sendToTarget();
                 handler.sendEmptyMessageDelayed(2, 3000);
-            } else {
+            } else if (!mNoCardInfo.getRespCode().equals("OPQ84")) {
                 if (mNoCardInfo.getRespCode().equals("0000")) {
                     hideLoading();
                     SDKPayInfo2 sdkPayInfo = new SDKPayInfo2();
@@ -81,8 +82,8 @@ public class NoCardActivity extends VoiceBaseActivity implements View.OnClickLis
                 } else {
                     hideLoading();
                 }
-                // Any code other than OPQ84 (including OPQ84 after destroyed is set) ends the
-                // screen with result 102 and the response as JSON.
+                // Any code other than OPQ84 ends the screen with result 102 and the response as
+                // JSON.
                 finishWithResult(102, JsonUtil.toJson(responseBuilder).toString());
             }
         }
@@ -241,7 +242,9 @@ public class NoCardActivity extends VoiceBaseActivity implements View.OnClickLis
             intent.putExtra("com.rennemex.jfpalpay.payModel_nocard", noCardInfo);
             intent.putExtra("com.rennemex.jfpalpay.payInfo", payInfo);
             startActivityForResult(intent, requestCode);
-            // Stops this screen's polling from rescheduling while the swiper screen runs its own.
+            // Stops this screen's polling, queued query included, while the swiper screen runs its
+            // own; its result comes back through onActivityResult.
+            handler.removeMessages(2);
             destroyed = true;
         }
     }

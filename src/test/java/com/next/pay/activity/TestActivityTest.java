@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2：调试页 */
+/** 调试页：配置对话框、清空资源、扫码、连接DevTool、加载页面 */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
 

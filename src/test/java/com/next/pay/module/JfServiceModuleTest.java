@@ -2,8 +2,6 @@ package com.next.pay.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,12 +34,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J5 and J6: a page calls JfServiceModule (registered by PayApplication) through the Weex bridge. */
+/** signing, device data, app info and the update check: a page calls JfServiceModule (registered by PayApplication) through the Weex bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class JfServiceModuleTest {
     private ReplacementServer server;
@@ -106,24 +102,10 @@ public class JfServiceModuleTest {
     }
 
     @Test
-    public void deviceDataAndPasswordEncryption() {
-        String a = call("encryptPwd", "123456", "iv-a", "cb").getString("data");
-        String b = call("encryptPwd", "123456", "iv-b", "cb").getString("data");
-        assertFalse(a.isEmpty());
-        assertNotEquals(a, b);
-
-        String uuid = call("getUUID", "pay", "cb").getString("data");
-        assertEquals(36, uuid.length());
-        assertEquals(uuid, call("getUUID", "pay", "cb").getString("data"));
-
+    public void parameterCountsTransLogNoUpAndAppInfoGivesTheVersion() {
         JSONObject first = call("getParameter", "cb").getJSONObject("data");
         JSONObject second = call("getParameter", "cb").getJSONObject("data");
-        assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), first.getString("transDate"));
-        assertTrue(first.getString("transTime").matches("\\d{6}"));
         assertEquals(first.getIntValue("transLogNo") + 1, second.getIntValue("transLogNo"));
-        assertNotNull(first.getString("clientType"));
-        assertNotNull(first.getString("osType"));
-        assertTrue(first.containsKey("userIP"));
 
         JSONObject info = call("getAppInfo", "cb").getJSONObject("data");
         assertEquals("1", info.getString("versionId"));

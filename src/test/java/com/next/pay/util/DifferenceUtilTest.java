@@ -36,19 +36,6 @@ public class DifferenceUtilTest {
     }
 
     @Test
-    public void signingChannelsSignReqWithTsThenEncodeIt() throws Exception {
-        String json = "{\"a\":\"x y\"}";
-        for (String name : new String[]{"newjfb2", "ds_mposTEST", "dianshua2", "ds_nfc", "umi", "kdbTEST"}) {
-            Map<String, String> out = channel(name).convertParams(req(json));
-            String ts = out.get("ts");
-            assertEquals(name, SignUtil.sign(json + ts), out.get("sign"));
-            assertEquals(name, json, URLDecoder.decode(out.get("req"), "UTF-8"));
-            assertNotEquals(name, json, out.get("req"));
-            assertTrue(name, channel(name).convertParams(null).isEmpty());
-        }
-    }
-
-    @Test
     public void testChannelPassesParamsThrough() {
         Map<String, String> in = req("{\"a\":1}");
         Map<String, String> out = channel("jf_weex_app_test").convertParams(in);

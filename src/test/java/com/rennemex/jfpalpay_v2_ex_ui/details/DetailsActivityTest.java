@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J11: order details */
+/** order details: order, amount, pay type buttons, the chosen screen's result */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityTest extends PayTestBase {
 

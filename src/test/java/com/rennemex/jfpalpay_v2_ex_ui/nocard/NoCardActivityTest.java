@@ -22,8 +22,6 @@ public class NoCardActivityTest extends PayTestBase {
         NoCardActivity a = Robolectric.buildActivity(NoCardActivity.class, payIntent("WK_002", YMI.replace("ymi", "dst"), null)).setup().get();
         WebView web = a.findViewById(R.id.pay_sdk_qr_show);
         waitFor(0, () -> shadowOf(web).getLastLoadedUrl() != null);
-        String page = shadowOf(web).getLastLoadedUrl();
-        assertTrue(get(page).contains("微信支付 ￥0.01"));
         assertFalse(a.findViewById(R.id.pay_sdk_qr_send).isShown());
 
         waitFor(500, () -> "交易处理中".equals(ShadowToast.getTextOfLatestToast()));

@@ -32,16 +32,29 @@ public class NoCardSwiperActivityTest extends PayTestBase {
     static final String BOX = "MT-QRBox&00:11:22:33:44:55&MT20230001&87654321";
     File screen = new File(RuntimeEnvironment.getApplication().getFilesDir(), "device/screen.txt");
 
-    /** NoCardActivity (ymi) shows the QR page; "send" gives the swiper screen's intent */
+    Intent qr;
+    NoCardActivity qrScreen;
+
+    /** the page's qrCodePay on the umi channel opens NoCardActivity (ymi); "send" gives the swiper screen's intent */
     Intent sendIntent() throws Exception {
-        NoCardActivity a = Robolectric.buildActivity(NoCardActivity.class, payIntent("WK_002", YMI, null)).setup().get();
+        openPage("umi");
+        call("qrCodePay", "{\"amount\":\"1999\",\"bizCode\":\"WK_002\"}", "cb1");
+        qr = shadowOf(page).getNextStartedActivityForResult().intent;
+        NoCardActivity a = qrScreen = Robolectric.buildActivity(NoCardActivity.class, qr).setup().get();
         waitFor(0, () -> shadowOf((WebView) a.findViewById(R.id.pay_sdk_qr_show)).getLastLoadedUrl() != null);
         a.findViewById(R.id.pay_sdk_qr_send).performClick();
         return shadowOf(a).getNextStartedActivityForResult().intent;
     }
 
+    /** the swiper screen's chain ends in last: its result goes to NoCardActivity, whose result goes to the page */
+    void resultToThePage(Intent intent, Activity last) {
+        shadowOf(qrScreen).receiveResult(intent, shadowOf(last).getResultCode(), shadowOf(last).getResultIntent());
+        assertTrue(qrScreen.isFinishing());
+        shadowOf(page).receiveResult(qr, shadowOf(qrScreen).getResultCode(), shadowOf(qrScreen).getResultIntent());
+    }
+
     @Test
-    public void qrGoesToThePickedDeviceAndPaymentEndsInTheSlip() throws Exception {
+    public void pageQrGoesToThePickedDeviceAndThePaidSlipReachesThePage() throws Exception {
         deviceFile("devices.txt", BOX, "XY-Other&66:77:88:99:AA:BB&XY0002&12345678");
         screen.delete();
         Intent intent = sendIntent();
@@ -54,12 +67,13 @@ public class NoCardSwiperActivityTest extends PayTestBase {
         shadowOf(list).performItemClick(0);
         waitFor(300, screen::exists);
         List<String> shown = Files.readAllLines(screen.toPath());
-        assertEquals("1", shown.get(2));
-        for (int i = 0; i < 10; i++) { // polls, OPQ84 meanwhile
+        assertEquals("1999", shown.get(2));
+        for (int i = 0; i < 10; i++) { // polls, OPQ84 meanwhile (NoCardActivity's queued one at 3 s)
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             Thread.sleep(50);
         }
         assertFalse(s.isFinishing());
+        assertFalse(qrScreen.isFinishing());
         assertEquals("支付成功", get(shown.get(0)));
         waitFor(300, s::isFinishing);
 
@@ -68,6 +82,9 @@ public class NoCardSwiperActivityTest extends PayTestBase {
         assertTrue((slip.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0); // its result goes to NoCardActivity
         SuccessActivity done = Robolectric.buildActivity(SuccessActivity.class, slip).setup().get();
         assertEquals(shown.get(1), ((TextView) done.findViewById(R.id.sdk_ui_success_tv_order_id)).getText().toString());
+        done.findViewById(R.id.sdk_ui_title_left_tv).performClick();
+        resultToThePage(intent, done);
+        assertTrue(lastCallback(), lastCallback().startsWith("cb1 {\"code\":\"0000\",\"data\":{") && lastCallback().contains("交易成功"));
 
         // a second start reconnects the saved device by itself
         screen.delete();
@@ -76,9 +93,10 @@ public class NoCardSwiperActivityTest extends PayTestBase {
     }
 
     @Test
-    public void deviceGoneEndsWithConnectError() throws Exception {
+    public void deviceGoneEndsWithConnectErrorAndThePageGetsTheCancel() throws Exception {
         deviceFile("devices.txt", BOX);
-        ActivityController<NoCardSwiperActivity> c = Robolectric.buildActivity(NoCardSwiperActivity.class, sendIntent()).setup();
+        Intent intent = sendIntent();
+        ActivityController<NoCardSwiperActivity> c = Robolectric.buildActivity(NoCardSwiperActivity.class, intent).setup();
         NoCardSwiperActivity s = c.get();
         ListView list = s.findViewById(R.id.pay_sdk_swipe_listView);
         waitFor(300, () -> list.getAdapter().getCount() > 0);
@@ -88,5 +106,7 @@ public class NoCardSwiperActivityTest extends PayTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(s).getResultCode());
         assertEquals("SDK02", shadowOf(s).getResultIntent().getStringExtra("com.rennemex.jfpalpay.code"));
         c.destroy();
+        resultToThePage(intent, s);
+        assertTrue(lastCallback(), lastCallback().startsWith("cb1 {\"code\":\"0000\",\"data\":{") && lastCallback().contains("\"code\":\"0002\""));
     }
 }

@@ -7,26 +7,34 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
+import com.next.pay.activity.WeexIndexActivity;
 import com.next.pay.server.PayApi;
 import com.next.pay.server.ReplacementServer;
+import com.next.pay.util.Constants;
+import com.next.pay.util.DifferenceUtil;
 import com.rennemex.jfpalpay_v2_ui.PayInfo;
 import com.rennemex.jfpalpay_v2_ui.RenneMexPay;
 import com.rennemex.jfpalpay_v2_ui.RennemexEnvironment;
+import com.taobao.weex.bridge.WXBridgeManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** server, pay URL and helpers of the payment screen tests */
+/** server, pay URL, the page and helpers of the payment screen tests */
 public abstract class PayTestBase {
 
     protected static final String YMI = "com.rennemex.jfpalpay_v2_ex_ui.nocard.NoCardActivity-ymi";
     protected ReplacementServer server;
+    protected WeexIndexActivity page;
 
     @Before
     public void setUp() throws Exception {
@@ -41,6 +49,25 @@ public abstract class PayTestBase {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** a page on the given channel; its setOpenPayUrl call points the payment SDK at the server */
+    protected void openPage(String channel) {
+        Constants.channel = channel;
+        DifferenceUtil.getInstance().setDelegate(DifferenceUtil.createDelegate());
+        page = Robolectric.buildActivity(WeexIndexActivity.class, new Intent().putExtra("URL", (String) null)).setup().get();
+        call("setOpenPayUrl", server.url(), "", "cb0");
+        assertEquals("cb0 {\"code\":\"0000\"}", lastCallback());
+    }
+
+    /** the page's call of JfOpenPayModule */
+    protected void call(String method, Object... args) {
+        WXBridgeManager.getInstance().callModuleMethod(page.getInstance().getInstanceId(), "JfOpenPayModule", method, args);
+    }
+
+    protected static String lastCallback() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("WXBridge");
+        return logs.isEmpty() ? "" : logs.get(logs.size() - 1).msg;
     }
 
     /** runs the main looper (and the clock by step ms) until done; HTTP runs on real threads */

@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** J1: the launch flow through the replacement server */
+/** the launch flow (channel flags, location, meta, guide, advert, entry page) through the replacement server */
 @RunWith(RobolectricTestRunner.class)
 public class Guide_AdvertActivityTest {
 

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the CloudWalk bank card OCR (camera SDK, not served): reads camera/bankcard.json.
+ */
 package cn.cloudwalk.libproject.util;
 
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Stand-in for the CloudWalk bank card OCR (camera SDK, not served): reads camera/bankcard.json.
- */
 public class BankCardUtil {
 
     public static void start(Context context, String data, int requestCode) {

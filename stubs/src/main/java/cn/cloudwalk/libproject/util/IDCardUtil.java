@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the CloudWalk ID card OCR (camera SDK, not served): type 31 reads the back
+ * (camera/idcard_back.json), others the front (camera/idcard_front.json).
+ */
 package cn.cloudwalk.libproject.util;
 
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Stand-in for the CloudWalk ID card OCR (camera SDK, not served): type 31 reads the back
- * (camera/idcard_back.json), others the front (camera/idcard_front.json).
- */
 public class IDCardUtil {
 
     public static void scan(Context context, int type, int requestCode) {

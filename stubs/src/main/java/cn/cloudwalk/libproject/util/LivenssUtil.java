@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the CloudWalk liveness check (camera SDK, not served): reads camera/liveness.json.
+ */
 package cn.cloudwalk.libproject.util;
 
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Stand-in for the CloudWalk liveness check (camera SDK, not served): reads camera/liveness.json.
- */
 public class LivenssUtil {
 
     public static void start(Context context, int requestCode) {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the camera screens of the card OCR and liveness SDKs (CloudWalk, SenseTime; camera SDKs,
+ * not served). Its "camera" is a JSON file of the recognised fields in camera/ of the app's files dir:
+ * the file's text comes back with RESULT_OK; no file is a cancel. result() makes the page's JSON.
+ */
 package cn.cloudwalk.libproject.util;
 
 import android.app.Activity;
@@ -10,11 +15,6 @@ import org.json.JSONObject;
 import java.io.File;
 import java.util.Scanner;
 
-/**
- * Stand-in for the camera screens of the card OCR and liveness SDKs (CloudWalk, SenseTime; camera SDKs,
- * not served). Its "camera" is a JSON file of the recognised fields in camera/ of the app's files dir:
- * the file's text comes back with RESULT_OK; no file is a cancel. result() makes the page's JSON.
- */
 public class OcrCaptureActivity extends Activity {
 
     static final String EXTRA_FILE = "file";

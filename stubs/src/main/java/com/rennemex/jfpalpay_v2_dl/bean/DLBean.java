@@ -4,8 +4,5 @@
  */
 package com.rennemex.jfpalpay_v2_dl.bean;
 
-/**
- * 设备驱动条目
- */
 public class DLBean {
 }

@@ -17,9 +17,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 蓝牙设备搜索：按机型前缀或 SN 列表过滤
- */
 public class BluetoothScanController {
 
     private final Context context;

@@ -3,9 +3,6 @@
  */
 package com.rennemex.jfpalpay_v2_dl.bltask;
 
-/**
- * 蓝牙搜索回调
- */
 public interface ScanListener {
 
     /** 找到设备：设备串 "名称&地址&SN&终端号[&键盘]" */

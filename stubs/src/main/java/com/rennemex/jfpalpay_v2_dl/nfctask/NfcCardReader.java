@@ -12,9 +12,6 @@ import com.rennemex.jfpalpay_v2_dl.bltask.BluetoothScanController;
 
 import java.util.List;
 
-/**
- * NFC 读卡
- */
 public class NfcCardReader {
 
     /** 卡号与有效期，读不到卡为 null */

@@ -3,9 +3,6 @@
  */
 package com.rennemex.jfpalpay_v2_dl.swipertask;
 
-/**
- * 刷卡器回调
- */
 public interface CSwiperListener {
 
     void onSwipCardSuccess(String cardNo, String pinBlock, String posRandom);

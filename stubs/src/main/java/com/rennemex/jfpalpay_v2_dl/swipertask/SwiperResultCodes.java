@@ -4,9 +4,6 @@
  */
 package com.rennemex.jfpalpay_v2_dl.swipertask;
 
-/**
- * 设备错误码
- */
 public enum SwiperResultCodes {
     CONNECT_FAIL("SDK02"),
     NOT_CONNECTED("SDK03"),

@@ -22,9 +22,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * 刷卡器（蓝牙二维码盒子）任务
- */
 public class SwiperSDKTask {
 
     private static final Map<String, String> UPDATE_KV = new HashMap<>();

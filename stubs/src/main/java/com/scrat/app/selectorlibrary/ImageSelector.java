@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the scrat image-selector library's ImageSelector (gallery multi-picker, not served here):
+ * show opens ImageSelectorActivity for result, a reads the picked paths from the result intent.
+ */
 package com.scrat.app.selectorlibrary;
 
 import android.app.Activity;
@@ -6,10 +10,6 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the scrat image-selector library's ImageSelector (gallery multi-picker, not served here):
- * show opens ImageSelectorActivity for result, a reads the picked paths from the result intent.
- */
 public class ImageSelector {
 
     static final String EXTRA_MAX = "max";

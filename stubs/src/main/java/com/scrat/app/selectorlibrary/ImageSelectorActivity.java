@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the image-selector library's picker screen. Its "gallery" is the folder gallery/ in the
+ * app's files dir: it picks the images there (by name, at most the asked number) and returns their paths;
+ * an empty gallery is a cancel.
+ */
 package com.scrat.app.selectorlibrary;
 
 import android.app.Activity;
@@ -8,11 +13,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/**
- * Stand-in for the image-selector library's picker screen. Its "gallery" is the folder gallery/ in the
- * app's files dir: it picks the images there (by name, at most the asked number) and returns their paths;
- * an empty gallery is a cancel.
- */
 public class ImageSelectorActivity extends Activity {
 
     @Override
