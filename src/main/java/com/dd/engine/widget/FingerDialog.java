@@ -19,6 +19,7 @@ public class FingerDialog extends BaseAnimDialog {
     private Button cancelBtn;
     private TextView messageText;
     private ImageView fingerImg;
+    private Handler handler;
 
     /**
      * These are the state codes for setState and updateState. Any value other than errorState or
@@ -112,6 +113,11 @@ public class FingerDialog extends BaseAnimDialog {
     }
 
     public void updateState(final int state, String text){
+        // Built here, not as a field initializer, since the base constructor already shows a state.
+        if (handler == null) {
+            handler = new Handler();
+        }
+        handler.removeCallbacksAndMessages(null);
 
         TextUtils.isEmpty(text);
         int resId;
@@ -136,9 +142,9 @@ public class FingerDialog extends BaseAnimDialog {
         messageText.setText(text);
 
         if(state == errorState){
-            // An error reverts to normal after 1000 ms. The Handler binds to the calling thread's
-            // looper, so this must run on a looper thread. Each error call posts its own revert.
-            new Handler().postDelayed(new Runnable() {
+            // An error reverts to normal after 1000 ms, unless another state is shown first. The
+            // Handler binds to the looper of the thread that built the dialog.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     updateState(normalState,getContext().getResources().getString(R.string.widget_finger_dialog_text_touch));

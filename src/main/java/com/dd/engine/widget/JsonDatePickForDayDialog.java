@@ -32,6 +32,7 @@ public class JsonDatePickForDayDialog extends BaseAnimDialog implements View.OnC
     private Context context2;
     private TextView cancelView, sureView;
     private String[] months;
+    private ArrayList yearList;
 
     public void setResultListener(SelectResultListener listener) {
         this.resultListener = listener;
@@ -57,6 +58,16 @@ public class JsonDatePickForDayDialog extends BaseAnimDialog implements View.OnC
         super.dismiss();
     }
 
+    // A touch outside or the back key cancels the dialog; the listener hears of it as from the
+    // cancel button.
+    @Override
+    public void cancel() {
+        if (resultListener != null) {
+            resultListener.onCancel();
+        }
+        super.cancel();
+    }
+
     @Override
     public View createContentView() {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
@@ -71,8 +82,7 @@ public class JsonDatePickForDayDialog extends BaseAnimDialog implements View.OnC
 
     private void initDialog(Context context) {
         setAnimType(AnimType.BOTTOM_ENTER_BOTTOM_EXIT);
-        // This overrides the base setting. A touch outside closes the dialog without onClick, so
-        // the listener's onCancel is not called.
+        // This overrides the base setting. A touch outside cancels the dialog.
         setCanceledOnTouchOutside(true);
         this.context2 = context;
 
@@ -124,8 +134,7 @@ public class JsonDatePickForDayDialog extends BaseAnimDialog implements View.OnC
         int curId = calendar.get(Calendar.YEAR);
         java.util.ArrayList list = new java.util.ArrayList();
         // This gives 201 entries, from the current year minus 100 to the current year plus 100, so
-        // index 100 is the current year. It must match the year adapter range and the offset in
-        // updateDays.
+        // index 100 is the current year. It must match the year adapter range.
         for (int i = 0; i <= 200; i++) { //前后各100年
             list.add(curId - 100 + i);
         }
@@ -147,6 +156,7 @@ public class JsonDatePickForDayDialog extends BaseAnimDialog implements View.OnC
                 YearNumericWheelAdapter   adapter        = new YearNumericWheelAdapter(context2, year - 100, year + 100, null, yearWheel);
 
                 yearWheel.setViewAdapter(adapter);
+                yearList = buildYearList();
                 // Index 100 is the current year because the range starts 100 years back.
                 yearWheel.setCurrentItem(100); //设置当前项,年默认为今年
 
@@ -188,9 +198,9 @@ public class JsonDatePickForDayDialog extends BaseAnimDialog implements View.OnC
         if (v.getId() == R.id.wheel_view_sure) {
             if (resultListener != null) {
                 // This produces year-MM-dd. For example, year index 100, month index 2 and day
-                // index 4 give the current year followed by -03-05. The year list is rebuilt from
-                // today's date at click time.
-                String result = buildYearList().get(yearWheel.getCurrentItem()) + "-" + months[monthWheel.getCurrentItem()] + "-" + String.format("%02d", dayWheel.getCurrentItem() + 1);
+                // index 4 give the current year followed by -03-05. The year list is the one built
+                // with the wheels.
+                String result = yearList.get(yearWheel.getCurrentItem()) + "-" + months[monthWheel.getCurrentItem()] + "-" + String.format("%02d", dayWheel.getCurrentItem() + 1);
                 resultListener.onSure(result);
             }
 
@@ -263,9 +273,8 @@ public class JsonDatePickForDayDialog extends BaseAnimDialog implements View.OnC
         Calendar calendar = Calendar.getInstance();
         // 先设为1号，避免切换月份时日期溢出到下个月
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        // Only DAY_OF_MONTH was changed, so YEAR still holds the current year. The index therefore
-        // maps as current year minus 100 plus index, matching the year adapter.
-        calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 100 + year.getCurrentItem());
+        // The year is the one the wheel shows, from the year list built with the wheels.
+        calendar.set(Calendar.YEAR, (Integer) yearList.get(year.getCurrentItem()));
         calendar.set(Calendar.MONTH, month.getCurrentItem());
 
         // For example, month index 1 gives 29 in a leap year and 28 otherwise.

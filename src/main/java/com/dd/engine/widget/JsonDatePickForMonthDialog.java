@@ -42,6 +42,7 @@ public class JsonDatePickForMonthDialog extends BaseAnimDialog implements View.O
     private boolean isScrolling = false;
 
     private SelectResultListener resultListener;
+    private ArrayList yearList;
 
     public JsonDatePickForMonthDialog(Context context) {
         super(context);
@@ -51,6 +52,16 @@ public class JsonDatePickForMonthDialog extends BaseAnimDialog implements View.O
     @Override
     public void dismiss() {
         super.dismiss();
+    }
+
+    // A touch outside or the back key cancels the dialog; the listener hears of it as from the
+    // cancel button.
+    @Override
+    public void cancel() {
+        if (resultListener != null) {
+            resultListener.onCancel();
+        }
+        super.cancel();
     }
 
     public interface SelectResultListener {
@@ -138,6 +149,7 @@ public class JsonDatePickForMonthDialog extends BaseAnimDialog implements View.O
                 yearWheel = wheels.get(i);
                 int currentYear = calendar.get(Calendar.YEAR);
                 yearWheel.setViewAdapter(new YearNumericWheelAdapter(context3, currentYear - 100, currentYear + 100, null, yearWheel));
+                yearList = createYearList();
                 // Index 0 is currentYear - 100, so index 100 is the current year.
                 yearWheel.setCurrentItem(100);
                 yearWheel.addChangingListener(wheelChangedListener);
@@ -163,8 +175,8 @@ public class JsonDatePickForMonthDialog extends BaseAnimDialog implements View.O
         if (v.getId() == R.id.wheel_view_sure) {
             if (resultListener != null) {
                 // For example, year index 100 with month index 2 gives "<current year>-03". The
-                // year list is rebuilt from the clock at click time.
-                resultListener.onSure(createYearList().get(yearWheel.getCurrentItem()) + "-" + months[monthWheel.getCurrentItem()]);
+                // year list is the one built with the wheels.
+                resultListener.onSure(yearList.get(yearWheel.getCurrentItem()) + "-" + months[monthWheel.getCurrentItem()]);
             }
         } else if (v.getId() == R.id.wheel_view_cancel) {
             if (resultListener != null) {

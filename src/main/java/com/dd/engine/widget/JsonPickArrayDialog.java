@@ -51,6 +51,16 @@ public class JsonPickArrayDialog extends BaseAnimDialog implements View.OnClickL
         super.dismiss();
     }
 
+    // A touch outside or the back key cancels the dialog; the listener hears of it as from the
+    // cancel button.
+    @Override
+    public void cancel() {
+        if (resultListener != null) {
+            resultListener.onCancel();
+        }
+        super.cancel();
+    }
+
     public interface SelectResultListener {
         void onSure(String result);
 

@@ -99,7 +99,8 @@ public class JsonPickDialog extends BaseAnimDialog implements View.OnClickListen
         ArrayList<KVBean> currentItems = selectBean.getData();
         // Depth is measured only along the first item of each level. For example, if the first
         // item has children and the first child has none, the count is 2. Every getValue on that
-        // path must be non-null, and empty data gives 0 wheels.
+        // path must be non-null, and empty data gives 0 wheels. A shallower item picked later
+        // leaves the deeper wheels empty.
         while (currentItems.size() > 0) {
             levelCount++;
             currentItems = currentItems.get(0).getValue();
@@ -176,6 +177,16 @@ public class JsonPickDialog extends BaseAnimDialog implements View.OnClickListen
         super.dismiss();
     }
 
+    // A touch outside or the back key cancels the dialog; the listener hears of it as from the
+    // cancel button.
+    @Override
+    public void cancel() {
+        if (resultListener != null) {
+            resultListener.onCancel();
+        }
+        super.cancel();
+    }
+
 
     /**
      * 把每个输入框得到的信息合并为一个string
@@ -186,7 +197,7 @@ public class JsonPickDialog extends BaseAnimDialog implements View.OnClickListen
             JSONObject mJSONObject = null;
             try{
                 ArrayList<KVBean> currentArrayList = dataItems;
-                for (int i = 0; i < levelCount; i++) {
+                for (int i = 0; i < levelCount && selectedIndexes[i] < currentArrayList.size(); i++) {
                     String name = currentArrayList.get(selectedIndexes[i]).getName();
                     String code = currentArrayList.get(selectedIndexes[i]).getCode();
                     currentArrayList = currentArrayList.get(selectedIndexes[i]).getValue();
@@ -203,8 +214,8 @@ public class JsonPickDialog extends BaseAnimDialog implements View.OnClickListen
             StringBuilder builder = new StringBuilder();
             ArrayList<KVBean> currentArrayList = dataItems;
             // This walks down from the top level, with each selection indexing the children of the
-            // previous pick. Every picked branch must be at least levelCount deep.
-            for (int i = 0; i < levelCount; i++) {
+            // previous pick. It stops where the picked branch has no deeper level.
+            for (int i = 0; i < levelCount && selectedIndexes[i] < currentArrayList.size(); i++) {
                 String name = currentArrayList.get(selectedIndexes[i]).getName();
                 builder.append(name + "|");
                 currentArrayList = currentArrayList.get(selectedIndexes[i]).getValue();
@@ -229,7 +240,7 @@ public class JsonPickDialog extends BaseAnimDialog implements View.OnClickListen
         JSONObject mJSONObject = null;
         try{
             ArrayList<KVBean> currentArrayList = dataItems;
-            for (int i = 0; i < levelCount; i++) {
+            for (int i = 0; i < levelCount && selectedIndexes[i] < currentArrayList.size(); i++) {
                 String name = currentArrayList.get(selectedIndexes[i]).getName();
                 String code = currentArrayList.get(selectedIndexes[i]).getCode();
                 currentArrayList = currentArrayList.get(selectedIndexes[i]).getValue();
@@ -251,6 +262,10 @@ public class JsonPickDialog extends BaseAnimDialog implements View.OnClickListen
             ArrayList<KVBean> items = new ArrayList<>();
             ArrayList<KVBean> tempCurrentArrayList = dataItems;
             for (int i = 0; i < level; i++) {
+                // Below a branch that ends early the wheel is empty.
+                if (selectedIndexes[i] >= tempCurrentArrayList.size()) {
+                    return items;
+                }
                 tempCurrentArrayList = tempCurrentArrayList.get(selectedIndexes[i]).getValue();
             }
             items = tempCurrentArrayList;

@@ -390,7 +390,7 @@ public class AppWeexActivity extends BaseWeexActivity {
                 LogUtil.log(logTag,"deleteAndRefresh path:"+path);
                 String query = "";
                 if (lastUri != null){
-                    query = "?"+lastUri.getEncodedQuery();
+                    query = lastUri.getEncodedQuery() == null ? "" : "?"+lastUri.getEncodedQuery();
                     lastUri = null;
                 }
                 uri = Uri.parse(path+query);

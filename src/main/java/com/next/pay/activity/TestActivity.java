@@ -216,13 +216,13 @@ public class TestActivity extends Activity {
             Uri uri = Uri.parse(scanContents);
 
             // _wx_tpl takes priority. A code that carries both parameters opens the page instead
-            // of configuring devtool.
-            if (!TextUtils.isEmpty(uri.getQueryParameter("_wx_tpl"))) {
+            // of configuring devtool. An opaque code (tel:, mailto:, WIFI:) has no query.
+            if (uri.isHierarchical() && !TextUtils.isEmpty(uri.getQueryParameter("_wx_tpl"))) {
                 String loadPath = uri.getQueryParameter("_wx_tpl");
                 Intent intent = new Intent(TestActivity.this, WeexIndexActivity.class);
                 intent.putExtra("URL", loadPath);
                 startActivity(intent);
-            } else if (uri.getQueryParameterNames().contains("_wx_devtool")) {
+            } else if (uri.isHierarchical() && uri.getQueryParameterNames().contains("_wx_devtool")) {
 
                 WXEnvironment.sRemoteDebugProxyUrl = uri.getQueryParameter("_wx_devtool");
                 WXEnvironment.sDebugServerConnectable = true;

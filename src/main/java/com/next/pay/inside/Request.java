@@ -28,7 +28,7 @@ import okhttp3.Response;
  */
 public class Request {
 
-    private static final String HOST = "http://app-api.example";
+    private static final String HOST = "https://app-api.example";
     private static final String SUCCESS = "0000";
     private static final OkHttpClient client = new OkHttpClient();
 

@@ -103,7 +103,7 @@ public class JfOcrModule extends DDBaseModule {
         if(resultCode== Activity.RESULT_CANCELED){
             return;
         }
-        if (requestCode == 30 || requestCode == 31 || requestCode == 20 || requestCode == 21) {
+        if (requestCode == 19 || requestCode == 30 || requestCode == 31 || requestCode == 20 || requestCode == 21) {
             doAsyncTask(requestCode,resultCode,data);
         }
     }
@@ -120,7 +120,7 @@ public class JfOcrModule extends DDBaseModule {
             public String doInBackground(Integer integer) {
                 long time = System.currentTimeMillis();
                 String result = "";
-                if (integer == 30 || integer == 31) {
+                if (integer == 19 || integer == 30 || integer == 31) {
                     // 证件识别
                     result = IDCardUtil.getResult(getContext(),integer, resultCode, data,scanType);
                 } else if (integer == 20) {

@@ -42,9 +42,9 @@ public class JfServiceModule extends DDBaseModule {
             //解析 json
             JSONObject object = new JSONObject(params);
             String data = object.getString("data");
-            String salt = object.getString("salt");
-            String format = object.getString("format");
-            String output = object.getString("output");
+            String salt = object.optString("salt");
+            String format = object.optString("format");
+            String output = object.optString("output");
             String signMsg = "";
             if (!TextUtils.isEmpty(format) && !TextUtils.equals("32", format)) {
                 if (TextUtils.equals("16", format)) {

@@ -149,10 +149,13 @@ public final class APPUpdateUtil {
         if (builder == null) {
             builder = new AlertDialog.Builder(context);
         }
+        builder.setTitle(title);
         builder.setMessage(message);
         builder.setPositiveButton(sure, onSureClickListener);
         if (!forceNeedUpdate) { // 不强制更新时提供取消按钮
             builder.setNegativeButton(cancel, onClickListener);
+        } else {
+            builder.setNegativeButton(null, null);
         }
         builder.create();
         dialog = builder.show();

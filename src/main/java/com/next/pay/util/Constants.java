@@ -14,7 +14,7 @@ public class Constants {
     public static String getMetaUrl() {
 
         String engineVersion = EngineSdk.getInstance().getVersion();
-        String format = String.format("http://meta-api.example/api/tree?appid=YOUR_APP_ID&platform=android&version=%s&engine=0.0.1", engineVersion);
+        String format = String.format("https://meta-api.example/api/tree?appid=YOUR_APP_ID&platform=android&version=%s&engine=0.0.1", engineVersion);
         LogUtil.log("metaUrl:" + format);
         return  format;
     }

@@ -252,7 +252,8 @@ public class PhotoHelper {
             }
         }
         try {
-            res.put("code", "0000");
+            // An image that could not be signed is left out, and the answer then tells of it.
+            res.put("code", datas.length() == imageList.size() ? "0000" : "1111");
             res.put("data", datas);
         } catch (org.json.JSONException e) {
             try {

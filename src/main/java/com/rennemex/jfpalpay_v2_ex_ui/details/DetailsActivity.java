@@ -79,6 +79,7 @@ public class DetailsActivity extends VoiceBaseActivity implements View.OnClickLi
             startActivityForResult(newIntent, 99);
         }
         catch (ClassNotFoundException e) {
+            exitWithCode(ResultCodes.SDK11);
         }
     }
 
@@ -219,6 +220,10 @@ public class DetailsActivity extends VoiceBaseActivity implements View.OnClickLi
     protected void onResume()
     {
         super.onResume();
+        // Without pay info, as in onCreate, nothing is shown.
+        if (payInfo == null) {
+            return;
+        }
 
         orderIdView.setText(payInfo.getMerchantOrderId());
 

@@ -105,8 +105,12 @@ public class PaymentTypeView extends LinearLayout implements View.OnClickListene
         setOrientation(VERTICAL);
 
         try {
-            // A null types string throws and falls back to the single type "1".
-            payTypes = types.split(",");
+            // A null types string, or an entry that is not a number, throws and falls back to the
+            // single type "1". Spaces around the commas are dropped.
+            payTypes = types.replace(" ", "").split(",");
+            for (String type : payTypes) {
+                Integer.parseInt(type);
+            }
             if (payTypes.length > 0 && payTypes.length <= 3) {
                 columnsPerRow = payTypes.length;
             }
@@ -156,8 +160,7 @@ public class PaymentTypeView extends LinearLayout implements View.OnClickListene
                     /* 标签. */
                     TextView button = new TextView(context);
                     button.setGravity(Gravity.CENTER);
-                    // A non-numeric entry throws NumberFormatException out of the constructor. A
-                    // number outside 0–5 gets no label.
+                    // Every entry is a number here. A number outside 0–5 gets no label.
                     button.setText(labels.get(Integer.parseInt(payTypes[index])));
                     // The id carries the type number that DetailsActivity switches on.
                     button.setId(Integer.parseInt(payTypes[index]));

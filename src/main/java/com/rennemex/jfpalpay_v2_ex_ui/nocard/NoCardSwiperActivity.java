@@ -80,7 +80,7 @@ public class NoCardSwiperActivity extends VoiceBaseActivity implements View.OnCl
             "sdk_ex_ui_detected_anim_7"
     };
 
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
 
     private NoCardInfo noCardInfo;
     private BluetoothScanController scanController;
@@ -119,13 +119,15 @@ public class NoCardSwiperActivity extends VoiceBaseActivity implements View.OnCl
             deviceListView.setVisibility(View.INVISIBLE);
             showPage(detectAnimator.createView(this, animResNames, false));
             float scanLineHeight = ScreenUtil.getViewHeight(scanLine);
+            // The new row is not laid out yet, so its height is measured.
+            deviceView.measure(0, 0);
             // At progress 1 the container moves by containerOffset and showContainer by
             // showOffset. E.g. screenHeight 1920 with both heights 400 gives 960-400-400=160, and
             // showOffset 320-400=-80.
             containerOffset = (screenHeight / 2f) - container.getHeight() - ScreenUtil.getViewHeight(container);
             showOffset = containerOffset * 2 - container.getHeight();
             // The scan line stops 1dp above the pinned device row.
-            float stopY = (screenHeight - scanLineHeight) - deviceView.getHeight() - ScreenUtil.dp(this, 1.0F);
+            float stopY = (screenHeight - scanLineHeight) - deviceView.getMeasuredHeight() - ScreenUtil.dp(this, 1.0F);
             ScanAnimator.getInstance().animate(scanLine, 0, stopY, 1000, animationListener);
         }
     }
@@ -198,9 +200,9 @@ public class NoCardSwiperActivity extends VoiceBaseActivity implements View.OnCl
         scanController = new BluetoothScanController(this, payInfo.getSwiperList(), payInfo.getSnList(), new ScanListener() {
             @Override
             public void leScan(String bltInf, boolean isClassic) {
-                // Once connecting starts, further scan results are ignored. Repeated results are
-                // appended again.
-                if (bltInf == null || connecting) {
+                // Once connecting starts, further scan results are ignored, and so are repeated
+                // results.
+                if (bltInf == null || connecting || scannedDevices.contains(bltInf)) {
                     return;
                 }
                 scannedDevices.add(bltInf);
@@ -285,7 +287,9 @@ public class NoCardSwiperActivity extends VoiceBaseActivity implements View.OnCl
                     new Thread(new Runnable() {
                         public void run() {
                             SystemClock.sleep(5000);
-                            RenneMexPay.getInstance().qrPayResult(payInfo, payCallback);
+                            if (!destroyed) {
+                                RenneMexPay.getInstance().qrPayResult(payInfo, payCallback);
+                            }
                         }
                     }).start();
                 }

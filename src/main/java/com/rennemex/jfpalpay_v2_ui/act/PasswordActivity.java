@@ -46,6 +46,7 @@ public final class PasswordActivity extends VoiceBaseActivity implements View.On
         payInfo = (SDKPayInfo2) getIntent().getSerializableExtra("com.rennemex.jfpalpay.payModel");
         if (payInfo == null) {
             finishWithError(ResultCodes.SDK11, "");
+            return;
         }
         setContentView(R.layout.sdk_ui_act_password);
 

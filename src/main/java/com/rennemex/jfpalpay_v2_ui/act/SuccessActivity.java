@@ -97,6 +97,7 @@ public final class SuccessActivity extends BaseActivity implements View.OnClickL
             }).start();
         } catch (Exception e) {
             e.printStackTrace();
+            saved = false;
             showMessage(saveErrorText);
         }
     }

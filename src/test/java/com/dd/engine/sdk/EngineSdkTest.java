@@ -13,6 +13,7 @@ import com.dd.engine.utils.FilePathUtil;
 import com.dd.engine.utils.SharedPreUtil;
 import com.next.pay.server.ReplacementServer;
 import com.next.pay.util.Constants;
+import com.sun.net.httpserver.HttpsExchange;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,7 +112,21 @@ public class EngineSdkTest {
         server.stop();
         System.setProperty("http.proxyHost", "127.0.0.1"); // the stopped server: no lookup of the real host
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
         assertEquals(entry, request());
+    }
+
+    @Test
+    public void metaComesOverTls() throws Exception {
+        final boolean[] overTls = {false};
+        server.route("/api/tree", ex -> {
+            overTls[0] = ex instanceof HttpsExchange;
+            ReplacementServer.send(ex, 200, "{}");
+        });
+        EngineSdk.getInstance().setMetaUrl(Constants.getMetaUrl());
+        request();
+        assertTrue(overTls[0]);
     }
 
     @Test

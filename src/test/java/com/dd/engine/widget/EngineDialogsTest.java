@@ -99,6 +99,15 @@ public class EngineDialogsTest {
         other.findViewById(R.id.wheel_view_cancel).performClick();
         assertEquals("[浙江|温州, cancel]", results.toString());
         assertFalse(other.isShowing());
+
+        // a later item with fewer levels: the deeper wheels empty and the result stops there
+        JsonPickDialog shallow = new JsonPickDialog(activity);
+        shallow.setData("{\"title\":\"t\",\"data\":[{\"name\":\"A\",\"value\":[{\"name\":\"A1\",\"value\":[{\"name\":\"A1a\"}]}]},{\"name\":\"B\"}]}");
+        shallow.setSelectResultListener(treeListener());
+        shallow.show();
+        wheel(shallow, 0).setCurrentItem(1);
+        shallow.findViewById(R.id.wheel_view_sure).performClick();
+        assertEquals("[浙江|温州, cancel, B]", results.toString());
     }
 
     @Test

@@ -174,6 +174,9 @@ public class TestActivityTest {
         scan("http://127.0.0.1/meta.json");
         assertEquals("http://127.0.0.1/meta.json", label(R.id.metaEditText));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        scan("mailto:pay@example.com");
+        assertEquals("mailto:pay@example.com", label(R.id.metaEditText));
     }
 
     @Test

@@ -54,6 +54,7 @@ public class JfOcrModuleTest {
         File dir = new File(app.getFilesDir(), "camera");
         String[][] scans = {
                 {"scanIdFront", "30", "idcard_front.json", "{\"name\":\"张三\",\"idNo\":\"110101199001011234\"}"},
+                {"cardIdSideFront", "19", "idcard_front.json", "{\"name\":\"张三\",\"idNo\":\"110101199001011234\"}"},
                 {"scanIdBack", "31", "idcard_back.json", "{\"authority\":\"北京\",\"validDate\":\"20200101-20300101\"}"},
                 {"scanBankCard", "20", "bankcard.json", "{\"cardNo\":\"6222020200112233445\"}"},
                 {"scanBankCardInfo", "20", "bankcard.json", "{\"cardNo\":\"6222020200112233445\"}"},
@@ -90,8 +91,6 @@ public class JfOcrModuleTest {
 
     @Test
     public void sensetimeCallsStartTheirCaptureWithTheGivenCodes() {
-        call(activity, "JfOcrModule", "cardIdSideFront", "st-1");
-        assertEquals(19, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         call(activity, "JfOcrModule", "cardIdSideBack", "st-2");
         assertEquals(19, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         call(activity, "JfOcrModule", "startLiveness", "{}", "st-3");

@@ -117,6 +117,13 @@ public class JfOpenPayModuleTest extends PayTestBase {
     }
 
     @Test
+    public void pinScreenWithoutItsModelEndsWithSdk11() {
+        PasswordActivity p = Robolectric.buildActivity(PasswordActivity.class).setup().get();
+        assertTrue(p.isFinishing());
+        assertEquals("SDK11", shadowOf(p).getResultIntent().getStringExtra("com.rennemex.jfpalpay.code"));
+    }
+
+    @Test
     public void keyboardDeviceSkipsThePinScreenAndBackCancels() throws Exception {
         Intent sign = swipeUntilNextScreen("MS-Keypad&00:11:22:33:44:56&MS0002&87654322&1");
         assertEquals(HandSignActivity.class.getName(), sign.getComponent().getClassName());

@@ -57,4 +57,19 @@ public class DetailsActivityTest extends PayTestBase {
         assertEquals(102, shadowOf(a).getResultCode());
         assertSame(data, shadowOf(a).getResultIntent());
     }
+
+    @Test
+    public void noPayInfoShowsNothingAndOddPayTypesStillGiveButtons() {
+        DetailsActivity none = Robolectric.buildActivity(DetailsActivity.class).setup().get();
+        assertEquals(0, ((FrameLayout) none.findViewById(R.id.pay_sdk_details_container)).getChildCount());
+
+        Intent intent = payIntent(null, YMI, null);
+        PayInfo p = (PayInfo) intent.getSerializableExtra("com.rennemex.jfpalpay.payInfo");
+        p.setPayType("0, 3");
+        DetailsActivity a = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        assertEquals("支付宝支付", text(a, 3));
+        p.setPayType("");
+        a = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        assertEquals("刷卡支付", text(a, 1));
+    }
 }

@@ -58,7 +58,8 @@ public class NoCardSwiperActivityTest extends PayTestBase {
         deviceFile("devices.txt", BOX, "XY-Other&66:77:88:99:AA:BB&XY0002&12345678");
         screen.delete();
         Intent intent = sendIntent();
-        NoCardSwiperActivity s = Robolectric.buildActivity(NoCardSwiperActivity.class, intent).setup().get();
+        ActivityController<NoCardSwiperActivity> first = Robolectric.buildActivity(NoCardSwiperActivity.class, intent).setup();
+        NoCardSwiperActivity s = first.get();
         shadowOf(s).setCallingActivity(new ComponentName(s, NoCardActivity.class));
         ListView list = s.findViewById(R.id.pay_sdk_swipe_listView);
         waitFor(300, () -> list.getAdapter().getCount() > 0);
@@ -86,7 +87,8 @@ public class NoCardSwiperActivityTest extends PayTestBase {
         resultToThePage(intent, done);
         assertTrue(lastCallback(), lastCallback().startsWith("cb1 {\"code\":\"0000\",\"data\":{") && lastCallback().contains("交易成功"));
 
-        // a second start reconnects the saved device by itself
+        // a second start, once the first screen is gone, reconnects the saved device by itself
+        first.pause().stop().destroy();
         screen.delete();
         Robolectric.buildActivity(NoCardSwiperActivity.class, intent).setup();
         waitFor(300, screen::exists);

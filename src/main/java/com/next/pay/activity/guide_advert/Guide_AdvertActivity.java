@@ -156,9 +156,10 @@ public class Guide_AdvertActivity extends Activity implements View.OnClickListen
                         handler.sendEmptyMessageDelayed(MSG_FINISH, 3000);
                     }
                 } else {
-                    // Leaving the last page withdraws a pending MSG_FINISH and hides the button
-                    // again.
+                    // Leaving the last page withdraws a pending MSG_FINISH or MSG_ADVERT_LOADED and
+                    // hides the button again.
                     handler.removeMessages(MSG_FINISH);
+                    handler.removeMessages(MSG_ADVERT_LOADED);
                     gotoButton.setVisibility(View.INVISIBLE);
                 }
                 GradientDrawable drawable;
@@ -324,22 +325,26 @@ public class Guide_AdvertActivity extends Activity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // Once the activity is finishing, late downloads and timers change nothing.
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_GUIDE_LOADED:
-                    // Any arriving guide, advert or goto message stops the splash timeout, so the
-                    // timeout and the content do not both navigate.
-                    if (guideTimer != null) {
-                        guideTimer.cancel();
-                    }
-                    // Each finished guide download adds one. The pages are shown only when all
-                    // pageCount downloads have reported, and a failed download sends nothing, so
-                    // the count never reaches pageCount.
+                    // Each finished guide download adds one. The pages are shown, and the splash
+                    // timeout stopped, only when all pageCount downloads have reported. A failed
+                    // download sends nothing, so the timeout then moves on.
                     loadedCount++;
                     if (pageCount == loadedCount) {
+                        if (guideTimer != null) {
+                            guideTimer.cancel();
+                        }
                         showGuidePages();
                     }
                     break;
                 case MSG_ADVERT_LOADED:
+                    // An advert or goto message stops the splash timeout, so the timeout and the
+                    // content do not both navigate.
                     if (guideTimer != null) {
                         guideTimer.cancel();
                     }
@@ -512,7 +517,8 @@ public class Guide_AdvertActivity extends Activity implements View.OnClickListen
                 //引导
                 String version = bean.getGuide().getVersion();
                 // The guide is fetched only when the server version is non-empty and differs from
-                // the stored one. The new version is saved before the downloads finish.
+                // the stored one. The new version is saved before the downloads finish, and a
+                // failed download clears it.
                 if (!"".equals(version) && !TextUtils.isEmpty(version) && !oldVersion.equals(version)) {
                     ArrayList<GuideAdvertBean.GuideBean.Platform.DataBean> map = bean.getGuide().getPlatform().getConfig();
                     if ("1".equals(bean.getGuide().getStyle())) {
@@ -562,9 +568,12 @@ public class Guide_AdvertActivity extends Activity implements View.OnClickListen
                     } else {
                         String filePath = FilePathUtil.getFilePath() + File.separator + "20" + ".png";
                         Bitmap bitmap = BitmapUtil.decodeFile(new File(filePath));
-                        if (bitmap != null) {
-                            // A cached advert is shown after 3000 ms. Without one, MSG_GOTO moves
-                            // on immediately.
+                        // While new guide pages load, a cached advert only sets the flag and follows
+                        // the last guide page. Otherwise a cached advert is shown after 3000 ms,
+                        // and without one MSG_GOTO moves on immediately.
+                        if (pageCount != 0) {
+                            advertDownloaded = bitmap != null;
+                        } else if (bitmap != null) {
                             handler.sendEmptyMessageDelayed(MSG_ADVERT_LOADED, 3000);
                         } else {
                             handler.sendEmptyMessage(MSG_GOTO);
@@ -596,6 +605,9 @@ public class Guide_AdvertActivity extends Activity implements View.OnClickListen
                     @Override
                     public void onResponseFailure(Call call, HttpException e) {
                         LogUtil.log("下载图片失败", "onResponseFailure");
+                        if (what == MSG_GUIDE_LOADED) {
+                            SharedPreUtil.putString("is_load_guide", "");
+                        }
                     }
 
                     @Override
@@ -618,6 +630,7 @@ public class Guide_AdvertActivity extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (skipTimer != null) {
             skipTimer.cancel();
         }

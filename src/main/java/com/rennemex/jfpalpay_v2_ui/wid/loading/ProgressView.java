@@ -56,7 +56,7 @@ public class ProgressView extends View {
     // 是否已经启动了
     private  boolean spinning;
     // 是否应该停止绘制
-    private  boolean stopRequested;
+    private volatile boolean stopRequested;
     private  final int frameDelay = 30;
 
 
@@ -116,9 +116,13 @@ public class ProgressView extends View {
      */
     public void start2() {
 
+        // A call while the loop runs starts nothing more. The thread ends only after stop() sets
+        // the flag, at most one 30 ms frame later.
+        if (spinning && !stopRequested) {
+            return;
+        }
+        spinning = true;
         stopRequested = false;
-        // Every call starts another loop thread. A thread ends only after stop() sets the flag, at
-        // most one 30 ms frame later.
         new Thread(new Runnable() {
             public void run() {
                 while (!stopRequested) {
@@ -169,9 +173,9 @@ public class ProgressView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The left and top edges are inset by half the stroke (5px) so the stroke is not clipped
-        // there. viewWidth and viewHeight are 0 until onMeasure runs.
-        arcRect = new RectF(strokeWidth / 2, strokeWidth / 2, viewWidth, viewHeight);
+        // Each edge is inset by half the stroke (5px) so the stroke is not clipped, and the ring
+        // fills the view's own size.
+        arcRect = new RectF(strokeWidth / 2, strokeWidth / 2, getWidth() - strokeWidth / 2, getHeight() - strokeWidth / 2);
         canvas.drawArc(arcRect, startAngle, sweepAngle, false, paint);
     }
 

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dd.engine.utils.FilePathUtil;
+import com.dd.engine.utils.SharedPreUtil;
 import com.next.pay.R;
 import com.next.pay.activity.WeexIndexActivity;
 import com.next.pay.server.ReplacementServer;
@@ -59,6 +60,8 @@ public class Guide_AdvertActivityTest {
         }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         Constants.channel = "newjfb2";
         DifferenceUtil.getInstance().setDelegate(DifferenceUtil.createDelegate());
     }
@@ -118,6 +121,40 @@ public class Guide_AdvertActivityTest {
         assertEquals(0, ((ViewGroup) second.findViewById(R.id.guide_advert_container)).getChildCount());
         second.findViewById(R.id.guide_advert_jump).performClick();
         assertTrue(nextPage(second).startsWith("file:"));
+
+        // a new guide version, the same advert: the cached advert waits for the last guide page
+        SharedPreUtil.putString("is_load_guide", "old");
+        final Guide_AdvertActivity third = Robolectric.setupActivity(Guide_AdvertActivity.class);
+        final ViewGroup guide = third.findViewById(R.id.guide_advert_container);
+        await(() -> guide.getChildCount() == 1);
+        View thirdAdvert = third.findViewById(R.id.guide_advert_advert_container);
+        later(4);
+        assertEquals(View.GONE, thirdAdvert.getVisibility());
+        ((ViewPager) guide.getChildAt(0)).setCurrentItem(2);
+        later(3);
+        assertEquals(View.VISIBLE, thirdAdvert.getVisibility());
+    }
+
+    @Test
+    public void aFailedGuidePageLetsTheTimeoutGoOnAndIsFetchedAgainNextStart() throws Exception {
+        final int[] asked = {0};
+        server.route("/app/guide/2.png", ex -> {
+            asked[0]++;
+            ReplacementServer.send(ex, 404, "gone");
+        });
+        Guide_AdvertActivity activity = Robolectric.setupActivity(Guide_AdvertActivity.class);
+        final File advert = new File(FilePathUtil.getFilePath(), "20.png");
+        final long size = new File(ReplacementServer.DATA, "app/advert.png").length();
+        final File[] pages = {new File(FilePathUtil.getFilePath(), "101.png"), new File(FilePathUtil.getFilePath(), "103.png")};
+        final long pageSize = new File(ReplacementServer.DATA, "app/guide/1.png").length() + new File(ReplacementServer.DATA, "app/guide/3.png").length();
+        await(() -> asked[0] == 1 && advert.length() == size && pages[0].length() + pages[1].length() == pageSize);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        later(11);
+        assertTrue(nextPage(activity).startsWith("file:"));
+
+        Robolectric.setupActivity(Guide_AdvertActivity.class);
+        await(() -> asked[0] == 2);
     }
 
     @Test
@@ -148,6 +185,8 @@ public class Guide_AdvertActivityTest {
         server = null;
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
         Robolectric.setupActivity(Guide_AdvertActivity.class);
         await(() -> "请检测网络".equals(ShadowToast.getTextOfLatestToast()));
     }
