@@ -48,8 +48,8 @@ public class NewMetaWithMd5 {
 
                     public void handleSourceMetaResponse(Call call, String response) {
                         if (!TextUtils.isEmpty(response)) {
-                            int inputFlag = response.trim().length();
-                            if (inputFlag != 2) {
+                            int trimmedLength = response.trim().length();
+                            if (trimmedLength != 2) {
                                 FileUtil.deleteFile(new File(FilePathUtil.getResourceDir()));
                                 EngineNewUtil.saveMeta(response);
                             }
@@ -60,11 +60,10 @@ public class NewMetaWithMd5 {
                 });
     }
 
-    public static void handleSourceMeta(String metaUrl, EngineSdk.OnLoadSourceMetaListener listener) {
-        String response = metaUrl;
+    public static void handleSourceMeta(String response, EngineSdk.OnLoadSourceMetaListener listener) {
         if (!TextUtils.isEmpty(response)) {
-            int inputFlag = response.trim().length();
-            if (inputFlag != 2) {
+            int trimmedLength = response.trim().length();
+            if (trimmedLength != 2) {
                 FileUtil.deleteFile(new File(FilePathUtil.getResourceDir()));
                 EngineNewUtil.saveMeta(response);
             }
@@ -95,8 +94,8 @@ public class NewMetaWithMd5 {
 
                     public void handleMetaResponse(Call call, String response) {
                         if (!TextUtils.isEmpty(response)) {
-                            int inputFlag = response.trim().length();
-                            if (inputFlag != 2) {
+                            int trimmedLength = response.trim().length();
+                            if (trimmedLength != 2) {
                                 FileUtil.deleteFile(new File(FilePathUtil.getResourceDir()));
                                 EngineNewUtil.saveMeta(response);
                             }
@@ -115,8 +114,8 @@ public class NewMetaWithMd5 {
     public static void processMetaResponse(String response, final EngineSdk.OnLoadEngineSdkListener listener) {
         LogUtil.log("onResponseSuccess", "getRequestData nResponseSuccess:  " + response);
         if (!TextUtils.isEmpty(response)) {
-            int inputFlag = response.trim().length();
-            if (inputFlag != 2) {
+            int trimmedLength = response.trim().length();
+            if (trimmedLength != 2) {
                 FileUtil.deleteFile(new File(FilePathUtil.getResourceDir()));
                 EngineNewUtil.saveMeta(response);
             }
@@ -206,7 +205,7 @@ public class NewMetaWithMd5 {
      *
      * @return meta of the stored EngineNewBean
      */
-    public static Object getMeta2() {
+    public static Object getNewMeta() {
         return FastJsonUtil.parseObject(EngineNewUtil.getMetaJson(), EngineNewBean.class).getMeta();
     }
 
@@ -217,12 +216,12 @@ public class NewMetaWithMd5 {
         }
         final String saveName = EngineNewUtil.getSaveName(loadPath);
         final String entryMd5 = EngineNewUtil.getMd5(loadPath);
-        String nLoadSource = EngineNewUtil.getSourcePath(loadPath);
+        String loadSource = EngineNewUtil.getSourcePath(loadPath);
         if (FileUtil.listFileNames(FilePathUtil.getResourceDir()).contains(saveName)) {
             String output = FilePathUtil.getResourceDir() + File.separator + saveName;
             verifyAndFinish(entryMd5, new File(output), listener);
         } else {
-            String realAbsUrl = EngineNewUtil.getBaseUrl() + File.separator + nLoadSource;
+            String realAbsUrl = EngineNewUtil.getBaseUrl() + File.separator + loadSource;
             HttpRequest.getInstance()
                     .url(realAbsUrl)
                     .tag("newGetRoutePath")

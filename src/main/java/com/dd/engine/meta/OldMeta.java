@@ -49,8 +49,8 @@ public class OldMeta {
 
                     public void handleOldMetaResponse(Call call, String response) {
                         if (!TextUtils.isEmpty(response)) {
-                            int inputFlag = response.trim().length();
-                            if (inputFlag != 2) {
+                            int trimmedLength = response.trim().length();
+                            if (trimmedLength != 2) {
                                 FileUtil.deleteFile(new File(FilePathUtil.getResourceDir()));
                                 EngineOldUtil.saveMeta(response);
                             }
@@ -74,9 +74,9 @@ public class OldMeta {
 
                     @Override
                     public void onResponseFailure(Call call, HttpException e) {
-                        String nMetaLocalJson = EngineOldUtil.getMetaJson();
-                        if (!TextUtils.isEmpty(nMetaLocalJson)) {
-                            downLoadOldIndexPage(nMetaLocalJson, listener);
+                        String localMetaJson = EngineOldUtil.getMetaJson();
+                        if (!TextUtils.isEmpty(localMetaJson)) {
+                            downLoadOldIndexPage(localMetaJson, listener);
                         } else {
                             listener.onFailure("\u7f51\u7edc\u5f02\u5e38 (01) ");
                         }
@@ -84,16 +84,16 @@ public class OldMeta {
 
                     public void handleOldMetaResponse(Call call, String response) {
                         if (!TextUtils.isEmpty(response)) {
-                            int inputFlag = response.trim().length();
-                            if (inputFlag != 2) {
+                            int trimmedLength = response.trim().length();
+                            if (trimmedLength != 2) {
                                 FileUtil.deleteFile(new File(FilePathUtil.getResourceDir()));
                                 EngineOldUtil.saveMeta(response);
                             }
                             downLoadOldIndexPage(response, listener);
                         } else {
-                            String nMetaLocalJson = EngineOldUtil.getMetaJson();
-                            if (!TextUtils.isEmpty(nMetaLocalJson)) {
-                                downLoadOldIndexPage(nMetaLocalJson, listener);
+                            String localMetaJson = EngineOldUtil.getMetaJson();
+                            if (!TextUtils.isEmpty(localMetaJson)) {
+                                downLoadOldIndexPage(localMetaJson, listener);
                             } else {
                                 listener.onFailure("\u7f51\u7edc\u5f02\u5e38 (01) ");
                             }
@@ -102,7 +102,7 @@ public class OldMeta {
                 });
     }
 
-    private static void downLoadOldIndexPage(String nMetaData, final EngineSdk.OnLoadEngineSdkListener listener) {
+    private static void downLoadOldIndexPage(String metaData, final EngineSdk.OnLoadEngineSdkListener listener) {
         String entryName = EngineOldUtil.getEntryName();
         if (TextUtils.isEmpty(entryName)) {
             listener.onFailure("\u7f51\u7edc\u5f02\u5e38 (02) ");

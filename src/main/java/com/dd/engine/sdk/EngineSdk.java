@@ -69,7 +69,7 @@ public class EngineSdk {
      */
     public Object getMetaVersion() {
         if (isNewMeta()) {
-            return TextUtils.isEmpty(EngineNewUtil.getMetaJson()) ? null : NewMetaWithMd5.getMeta2();
+            return TextUtils.isEmpty(EngineNewUtil.getMetaJson()) ? null : NewMetaWithMd5.getNewMeta();
         }
         return TextUtils.isEmpty(EngineOldUtil.getMetaJson()) ? null : OldMeta.getOldMeta();
     }

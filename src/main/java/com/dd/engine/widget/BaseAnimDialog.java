@@ -85,7 +85,7 @@ public abstract class BaseAnimDialog extends Dialog {
 		// set dialog width
 		WindowManager.LayoutParams params = win.getAttributes();
 		// The dialog spans the full display width in pixels.
-		params.width = getDisplayMetrics2(context).widthPixels;
+		params.width = getDisplayMetrics(context).widthPixels;
 		params.alpha = this.alpha;
 		params.dimAmount = this.dimAmount;
 		win.setAttributes(params);
@@ -136,7 +136,7 @@ public abstract class BaseAnimDialog extends Dialog {
 	public abstract View createContentView();
 
 	//获取屏幕宽高
-	public static DisplayMetrics getDisplayMetrics2(Context context) {
+	public static DisplayMetrics getDisplayMetrics(Context context) {
 		Resources res;
 		if (context != null) {
 			res = context.getResources();

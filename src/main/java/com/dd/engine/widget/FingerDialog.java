@@ -3,7 +3,6 @@ package com.dd.engine.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -50,8 +49,6 @@ public class FingerDialog extends BaseAnimDialog {
 
     @Override
     public View createContentView() {
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
-                Context.LAYOUT_INFLATER_SERVICE);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_finger,null);
 
         bindViews(view);
@@ -89,7 +86,7 @@ public class FingerDialog extends BaseAnimDialog {
     }
 
     //设置取消按钮事件
-    public void setCacnelBtnListener(final View.OnClickListener listener) {
+    public void setCancelBtnListener(final View.OnClickListener listener) {
         if (this.cancelBtn != null) {
             this.cancelBtn.setOnClickListener(listener);
         }
@@ -119,7 +116,6 @@ public class FingerDialog extends BaseAnimDialog {
         }
         handler.removeCallbacksAndMessages(null);
 
-        TextUtils.isEmpty(text);
         int resId;
         String color;
         // Success and normal ignore the text argument and show their own string resources. Only

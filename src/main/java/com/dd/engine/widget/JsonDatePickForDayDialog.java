@@ -29,7 +29,7 @@ public class JsonDatePickForDayDialog extends BaseAnimDialog implements View.OnC
     private ArrayList<WheelView> wheels = new ArrayList<>();
     private WheelView yearWheel, monthWheel, dayWheel;
     private SelectResultListener resultListener;
-    private Context context2;
+    private Context context;
     private TextView cancelView, sureView;
     private String[] months;
     private ArrayList yearList;
@@ -70,8 +70,6 @@ public class JsonDatePickForDayDialog extends BaseAnimDialog implements View.OnC
 
     @Override
     public View createContentView() {
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
-                Context.LAYOUT_INFLATER_SERVICE);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_date_wheelview, null);
 
         bindViews(view);
@@ -84,7 +82,7 @@ public class JsonDatePickForDayDialog extends BaseAnimDialog implements View.OnC
         setAnimType(AnimType.BOTTOM_ENTER_BOTTOM_EXIT);
         // This overrides the base setting. A touch outside cancels the dialog.
         setCanceledOnTouchOutside(true);
-        this.context2 = context;
+        this.context = context;
 
         // Wheels are created here, not in createContentView, because the wheels list initializer
         // runs after the base constructor and would discard earlier additions.
@@ -114,14 +112,14 @@ public class JsonDatePickForDayDialog extends BaseAnimDialog implements View.OnC
         };
 
         for (int i = 0; i < wheelCount; i++) {
-            WheelView wheel = new WheelView(context2);
+            WheelView wheel = new WheelView(context);
             //设置布局
-            android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(0, 600);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, 600);
             params.weight = 1.0f;
             wheel.setLayoutParams(params);
 
             // Wheel ids equal their index: 0, 1, 2.
-            wheel.setId(Integer.valueOf("" + i));
+            wheel.setId(i);
             wheel.setVisibleItems(5);
             wheelContainer.addView(wheel);
             wheels.add(wheel);
@@ -129,10 +127,10 @@ public class JsonDatePickForDayDialog extends BaseAnimDialog implements View.OnC
     }
 
     //生成年list
-    private java.util.ArrayList buildYearList() {
+    private ArrayList buildYearList() {
         Calendar calendar = Calendar.getInstance();
         int curId = calendar.get(Calendar.YEAR);
-        java.util.ArrayList list = new java.util.ArrayList();
+        ArrayList list = new ArrayList();
         // This gives 201 entries, from the current year minus 100 to the current year plus 100, so
         // index 100 is the current year. It must match the year adapter range.
         for (int i = 0; i <= 200; i++) { //前后各100年
@@ -153,7 +151,7 @@ public class JsonDatePickForDayDialog extends BaseAnimDialog implements View.OnC
                 int year = calendar.get(Calendar.YEAR);
 
                 //设置数字轮
-                YearNumericWheelAdapter   adapter        = new YearNumericWheelAdapter(context2, year - 100, year + 100, null, yearWheel);
+                YearNumericWheelAdapter   adapter        = new YearNumericWheelAdapter(context, year - 100, year + 100, null, yearWheel);
 
                 yearWheel.setViewAdapter(adapter);
                 yearList = buildYearList();
@@ -172,7 +170,7 @@ public class JsonDatePickForDayDialog extends BaseAnimDialog implements View.OnC
                 // month number.
                 months = new String[]{"01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12"};
                 int currMonth = calendar.get(Calendar.MONTH); //月份从0开始
-                monthWheel.setViewAdapter(new DateArrayAdapter(context2, months, currMonth));
+                monthWheel.setViewAdapter(new DateArrayAdapter(context, months, currMonth));
 
                 monthWheel.setCurrentItem(currMonth); //默认为当前月
                 monthWheel.addChangingListener(changeListener);
@@ -253,9 +251,9 @@ public class JsonDatePickForDayDialog extends BaseAnimDialog implements View.OnC
 
             //设置颜色
             if (selectedMonth == position) {
-                textView.setTextColor(context2.getResources().getColor(R.color.app_black_333333));
+                textView.setTextColor(context.getResources().getColor(R.color.app_black_333333));
             } else {
-                textView.setTextColor(context2.getResources().getColor(R.color.app_gray_9b9b9b));
+                textView.setTextColor(context.getResources().getColor(R.color.app_gray_9b9b9b));
             }
             
             return view;
@@ -279,7 +277,7 @@ public class JsonDatePickForDayDialog extends BaseAnimDialog implements View.OnC
 
         // For example, month index 1 gives 29 in a leap year and 28 otherwise.
         int max = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        day.setViewAdapter(new DayNumericWheelAdapter(context2, 1, max, null, day));
+        day.setViewAdapter(new DayNumericWheelAdapter(context, 1, max, null, day));
         int curr = day.getCurrentItem();
         // This keeps the selection inside the new month. Index 30 (day 31) moving to a 30-day
         // month gives min(30, 31) - 1 = 29, which is day 30.

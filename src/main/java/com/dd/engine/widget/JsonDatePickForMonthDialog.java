@@ -22,7 +22,7 @@ import java.util.Calendar;
  */
 public class JsonDatePickForMonthDialog extends BaseAnimDialog implements View.OnClickListener {
 
-    private Context context3;
+    private Context context;
     private LinearLayout wheelContainer;
     private TextView cancelView;
     private TextView sureView;
@@ -46,7 +46,7 @@ public class JsonDatePickForMonthDialog extends BaseAnimDialog implements View.O
 
     public JsonDatePickForMonthDialog(Context context) {
         super(context);
-        init2(context);
+        initDialog(context);
     }
 
     @Override
@@ -76,16 +76,15 @@ public class JsonDatePickForMonthDialog extends BaseAnimDialog implements View.O
 
     @Override
     public View createContentView() {
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_date_wheelview, null);
         bindViews(contentView);
         return contentView;
     }
 
-    private void init2(Context context) {
+    private void initDialog(Context context) {
         setAnimType(AnimType.BOTTOM_ENTER_BOTTOM_EXIT);
         setCanceledOnTouchOutside(true);
-        context3 = context;
+        this.context = context;
         // createWheels adds views to wheelContainer, so bindViews must already have set it.
         // createWheels must also run before bindWheelAdapters, which reads the wheels list.
         createWheels();
@@ -112,14 +111,14 @@ public class JsonDatePickForMonthDialog extends BaseAnimDialog implements View.O
         };
 
         for (int i = 0; i < wheelCount; i++) {
-            WheelView wheelView = new WheelView(context3);
+            WheelView wheelView = new WheelView(context);
             int itemHeight = 600;
             // A width of 0 with weight 1 splits the container width evenly among the wheels. The
             // height is in pixels.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, itemHeight);
             layoutParams.weight = 1;
             wheelView.setLayoutParams(layoutParams);
-            wheelView.setId(Integer.valueOf(i + ""));
+            wheelView.setId(i);
             wheelView.setVisibleItems(5);
 
             wheelContainer.addView(wheelView);
@@ -148,7 +147,7 @@ public class JsonDatePickForMonthDialog extends BaseAnimDialog implements View.O
                 // Year
                 yearWheel = wheels.get(i);
                 int currentYear = calendar.get(Calendar.YEAR);
-                yearWheel.setViewAdapter(new YearNumericWheelAdapter(context3, currentYear - 100, currentYear + 100, null, yearWheel));
+                yearWheel.setViewAdapter(new YearNumericWheelAdapter(context, currentYear - 100, currentYear + 100, null, yearWheel));
                 yearList = createYearList();
                 // Index 0 is currentYear - 100, so index 100 is the current year.
                 yearWheel.setCurrentItem(100);
@@ -162,7 +161,7 @@ public class JsonDatePickForMonthDialog extends BaseAnimDialog implements View.O
                 months = new String[]{"01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12"};
                 // The adapter constructor registers listeners on monthWheel, so monthWheel must be
                 // assigned before this line.
-                DateArrayAdapter monthAdapter = new DateArrayAdapter(context3, months, currentMonth);
+                DateArrayAdapter monthAdapter = new DateArrayAdapter(context, months, currentMonth);
                 monthWheel.setViewAdapter(monthAdapter);
                 monthWheel.setCurrentItem(currentMonth);
                 monthWheel.addChangingListener(wheelChangedListener);
@@ -239,9 +238,9 @@ public class JsonDatePickForMonthDialog extends BaseAnimDialog implements View.O
 
             /*当前选中项字体为黑色，其余为灰色*/
             if (selectedMonth == currentPosition) {
-                textView.setTextColor(context3.getResources().getColor(R.color.app_black_333333));
+                textView.setTextColor(context.getResources().getColor(R.color.app_black_333333));
             } else {
-                textView.setTextColor(context3.getResources().getColor(R.color.app_gray_9b9b9b));
+                textView.setTextColor(context.getResources().getColor(R.color.app_gray_9b9b9b));
             }
             return view;
         }

@@ -22,7 +22,7 @@ import java.util.Calendar;
  */
 public class JsonPickArrayDialog extends BaseAnimDialog implements View.OnClickListener {
 
-    private Context context4;
+    private Context context;
     private LinearLayout wheelContainer;
     private TextView cancelView;
     private TextView sureView;
@@ -43,7 +43,7 @@ public class JsonPickArrayDialog extends BaseAnimDialog implements View.OnClickL
 
     public JsonPickArrayDialog(Context context) {
         super(context);
-        init3(context);
+        initDialog(context);
     }
 
     @Override
@@ -73,16 +73,15 @@ public class JsonPickArrayDialog extends BaseAnimDialog implements View.OnClickL
 
     @Override
     public View createContentView() {
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_date_wheelview, null);
         bindViews(contentView);
         return contentView;
     }
 
-    private void init3(Context context) {
+    private void initDialog(Context context) {
         setAnimType(AnimType.BOTTOM_ENTER_BOTTOM_EXIT);
         setCanceledOnTouchOutside(true);
-        context4 = context;
+        this.context = context;
     }
 
     private void bindViews(View contentView) {
@@ -113,12 +112,12 @@ public class JsonPickArrayDialog extends BaseAnimDialog implements View.OnClickL
         };
 
         for (int i = 0; i < wheelCount; i++) {
-            WheelView wheelView = new WheelView(context4);
+            WheelView wheelView = new WheelView(context);
             int itemHeight = 600;
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, itemHeight);
             layoutParams.weight = 1;
             wheelView.setLayoutParams(layoutParams);
-            wheelView.setId(Integer.valueOf(i + ""));
+            wheelView.setId(i);
             wheelView.setVisibleItems(5);
 
             wheelContainer.addView(wheelView);
@@ -129,7 +128,7 @@ public class JsonPickArrayDialog extends BaseAnimDialog implements View.OnClickL
     private void bindAdapter() {
         // DateArrayAdapter's constructor registers listeners on wheels.get(0), so createWheels
         // must have run before this.
-        DateArrayAdapter monthAdapter = new DateArrayAdapter(context4, items, 0);
+        DateArrayAdapter monthAdapter = new DateArrayAdapter(context, items, 0);
         wheels.get(0).setViewAdapter(monthAdapter);
         wheels.get(0).setCurrentItem(0);
         wheels.get(0).addChangingListener(wheelChangedListener);
@@ -203,9 +202,9 @@ public class JsonPickArrayDialog extends BaseAnimDialog implements View.OnClickL
 
             /*当前选中项字体为黑色，其余为灰色*/
             if (selectedIndex == currentPosition) {
-                textView.setTextColor(context4.getResources().getColor(R.color.app_black_333333));
+                textView.setTextColor(context.getResources().getColor(R.color.app_black_333333));
             } else {
-                textView.setTextColor(context4.getResources().getColor(R.color.app_gray_9b9b9b));
+                textView.setTextColor(context.getResources().getColor(R.color.app_gray_9b9b9b));
             }
             return view;
         }
@@ -227,7 +226,6 @@ public class JsonPickArrayDialog extends BaseAnimDialog implements View.OnClickL
                 stringBuffer.append(";");
             }
         }
-        String[] temp = stringBuffer.toString().split(";");
-        return temp;
+        return stringBuffer.toString().split(";");
     }
 }

@@ -44,7 +44,7 @@ public class JsonPickDialog extends BaseAnimDialog implements View.OnClickListen
 
     public JsonPickDialog(Context context) {
         super(context);
-        init4(context);
+        initDialog(context);
     }
 
     public interface SelectResultListener {
@@ -59,13 +59,12 @@ public class JsonPickDialog extends BaseAnimDialog implements View.OnClickListen
 
     @Override
     public View createContentView() {
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_wheelview, null);
         bindViews(contentView);
         return contentView;
     }
 
-    private void init4(Context context) {
+    private void initDialog(Context context) {
         setAnimType(AnimType.BOTTOM_ENTER_BOTTOM_EXIT);
         setCanceledOnTouchOutside(true);
         this.context = context;
@@ -119,7 +118,7 @@ public class JsonPickDialog extends BaseAnimDialog implements View.OnClickListen
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, itemHeight);
             layoutParams.weight = 1;
             wheelView.setLayoutParams(layoutParams);
-            wheelView.setId(Integer.valueOf(i + ""));
+            wheelView.setId(i);
             wheelView.addChangingListener(this);
 
             wheelView.setVisibleItems(5);
