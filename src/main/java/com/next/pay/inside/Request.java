@@ -69,7 +69,7 @@ public class Request {
     private static void post(String path, JSONObject req, final Reply reply) {
         Map<String, String> params = new HashMap<>();
         params.put("req", req.toJSONString());
-        params = DifferenceUtil.getInstance().convertParams(params);
+        params = DifferenceUtil.getInstance().buildRequestParams(params);
         FormBody.Builder body = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             // 签名渠道已对 req 做了 URL 编码（测试渠道原样）

@@ -66,7 +66,7 @@ public class JfOpenPayModule extends DDBaseModule implements AppWeexActivity.Act
         callbackId=id;
         LogUtil.log(TAG,"param:"+param);
         payInfo=FastJsonUtil.parseObject(param,PayInfo.class);
-        payInfo = DifferenceUtil.getInstance().process(payInfo);
+        payInfo = DifferenceUtil.getInstance().configurePayInfo(payInfo);
         if ("1".equals(payInfo.getPayType())) {
             // 刷卡支付
             Intent intent = new Intent(getActivity(), SwipeCardActivity.class);
@@ -99,7 +99,7 @@ public class JfOpenPayModule extends DDBaseModule implements AppWeexActivity.Act
         callbackId=id;
         LogUtil.log(TAG,"param:"+param);
         PayInfo payInfo=FastJsonUtil.parseObject(param,PayInfo.class);
-        payInfo = DifferenceUtil.getInstance().process(payInfo);
+        payInfo = DifferenceUtil.getInstance().configurePayInfo(payInfo);
         Intent intent = new Intent(getActivity(), NoCardActivity.class);
         intent.putExtra("com.rennemex.jfpalpay.payInfo", payInfo);
         getActivity().startActivityForResult(intent, 23);
@@ -147,8 +147,8 @@ public class JfOpenPayModule extends DDBaseModule implements AppWeexActivity.Act
         PayInfo payInfo=FastJsonUtil.parseObject(param,PayInfo.class);
         RenneMexPay.getInstance().withdrawalsTask(getContext(), payInfo, new PayCallStateListener() {
             @Override
-            public void onSuccessCall(String arg0, Object... arg1) {
-                callBackObject("0000",FastJsonUtil.parseObject(arg0,Object.class),id);
+            public void onSuccessCall(String result, Object... extras) {
+                callBackObject("0000",FastJsonUtil.parseObject(result,Object.class),id);
             }
         });
     }
@@ -159,8 +159,8 @@ public class JfOpenPayModule extends DDBaseModule implements AppWeexActivity.Act
         PayInfo payInfo=FastJsonUtil.parseObject(param,PayInfo.class);
         RenneMexPay.getInstance().queryAccountMoney(getContext() ,payInfo, new PayCallStateListener() {
             @Override
-            public void onSuccessCall(String arg0, Object... arg1) {
-                Object object=FastJsonUtil.parseObject(arg0,Object.class);
+            public void onSuccessCall(String result, Object... extras) {
+                Object object=FastJsonUtil.parseObject(result,Object.class);
                  callBackObject("0000",object,id);
             }
         });

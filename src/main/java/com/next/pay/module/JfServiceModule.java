@@ -33,7 +33,7 @@ public class JfServiceModule extends DDBaseModule {
     //md5 签名
     @WXModuleAnno(runOnUIThread = false)
     public void md5(Map<String,String> params,String id){
-        Object sign = DifferenceUtil.getInstance().convertParams(params);
+        Object sign = DifferenceUtil.getInstance().buildRequestParams(params);
         callBackObject("0000",sign,id);
     }
     @WXModuleAnno(runOnUIThread = false)

@@ -79,15 +79,15 @@ public class DifferenceUtil {
         return inf;
     }
 
-    public boolean isReady(Activity mContext) {
-        return delegate.handleActivity(mContext);
+    public boolean handleActivity(Activity activity) {
+        return delegate.handleActivity(activity);
     }
 
-    public void init() {
+    public void setDefaultFlags() {
         delegate.setDefaultFlags();
     }
 
-    public boolean isConnected() {
+    public boolean isPasswordEncrypted() {
         return delegate.isPasswordEncrypted();
     }
 
@@ -100,24 +100,24 @@ public class DifferenceUtil {
 
     }
 
-    public PayInfo process(PayInfo payInfo) {
+    public PayInfo configurePayInfo(PayInfo payInfo) {
         return delegate.configurePayInfo(payInfo);
     }
 
-    public String encode(String plainText) {
-        return delegate.normalizeString(plainText);
+    public String normalizeString(String str) {
+        return delegate.normalizeString(str);
     }
 
-    public String decode(String encodeText) {
-        return delegate.decodeString(encodeText);
+    public String decodeString(String potentiallyEncoded) {
+        return delegate.decodeString(potentiallyEncoded);
     }
 
-    public String encodeBitmap(Bitmap bitmap) {
+    public String saveBitmapToFile(Bitmap bitmap) {
         return delegate.saveBitmapToFile(bitmap);
     }
 
-    public Map<String, String> convertParams(Map<String, String> params) {
-        return delegate.buildRequestParams(params);
+    public Map<String, String> buildRequestParams(Map<String, String> requestParams) {
+        return delegate.buildRequestParams(requestParams);
     }
 
 

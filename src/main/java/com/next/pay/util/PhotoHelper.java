@@ -172,8 +172,8 @@ public class PhotoHelper {
                 photoBackBean = new PhotoBackBean();
                 photoBackBean.setBitmap(bitmap);
                 photoBackBean.setScaleBitmapBase64(base64);
-                //对图片编码
-                photoBackBean.setUrlImagePath(DifferenceUtil.getInstance().encodeBitmap(bitmap));
+                //保存图片文件
+                photoBackBean.setUrlImagePath(DifferenceUtil.getInstance().saveBitmapToFile(bitmap));
                 return photoBackBean;
             }
 

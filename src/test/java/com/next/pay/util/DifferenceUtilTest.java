@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** 渠道规则：convertParams 按渠道签名，init 按渠道写默认开关 */
+/** 渠道规则：buildRequestParams 按渠道签名，setDefaultFlags 按渠道写默认开关 */
 @RunWith(RobolectricTestRunner.class)
 public class DifferenceUtilTest {
 
@@ -38,7 +38,7 @@ public class DifferenceUtilTest {
     @Test
     public void testChannelPassesParamsThrough() {
         Map<String, String> in = req("{\"a\":1}");
-        Map<String, String> out = channel("jf_weex_app_test").convertParams(in);
+        Map<String, String> out = channel("jf_weex_app_test").buildRequestParams(in);
         assertSame(in, out);
         assertFalse(out.containsKey("sign"));
     }
@@ -46,7 +46,7 @@ public class DifferenceUtilTest {
     @Test
     public void dtbEncryptsPasswordsBeforeSigning() throws Exception {
         String json = "{\"password\":\"123456\",\"new_password\":\"654321\",\"empty\":\"\",\"name\":\"n\"}";
-        Map<String, String> out = channel("dtb_mpos").convertParams(req(json));
+        Map<String, String> out = channel("dtb_mpos").buildRequestParams(req(json));
         String sent = URLDecoder.decode(out.get("req"), "UTF-8");
         assertEquals(SignUtil.sign(sent + out.get("ts")), out.get("sign"));
         JSONObject obj = JSON.parseObject(sent);
@@ -55,21 +55,21 @@ public class DifferenceUtilTest {
             // RSA 1024 位公钥：密文 128 字节，每次随机填充
             assertEquals(128, Base64.decode(obj.getString(key), Base64.DEFAULT).length);
         }
-        String again = URLDecoder.decode(channel("dtb_mpos").convertParams(req(json)).get("req"), "UTF-8");
+        String again = URLDecoder.decode(channel("dtb_mpos").buildRequestParams(req(json)).get("req"), "UTF-8");
         assertNotEquals(obj.getString("password"), JSON.parseObject(again).getString("password"));
 
         // 非 JSON 的 req 原样签名
-        Map<String, String> plain = channel("dtb_mpos").convertParams(req("a=1"));
+        Map<String, String> plain = channel("dtb_mpos").buildRequestParams(req("a=1"));
         assertEquals("a%3D1", plain.get("req"));
         assertEquals(SignUtil.sign("a=1" + plain.get("ts")), plain.get("sign"));
     }
 
     @Test
     public void initWritesChannelFlags() {
-        channel("dtb_mposTEST").init();
+        channel("dtb_mposTEST").setDefaultFlags();
         assertFalse(SharedPreUtil.getBoolean("meta_from_post", true));
         assertFalse(SharedPreUtil.getBoolean("load_new_meta", true));
-        channel("umiTEST").init();
+        channel("umiTEST").setDefaultFlags();
         assertTrue(SharedPreUtil.getBoolean("meta_from_post", false));
         assertTrue(SharedPreUtil.getBoolean("check_resource_md5", false));
     }

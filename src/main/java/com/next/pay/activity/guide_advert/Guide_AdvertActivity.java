@@ -104,13 +104,12 @@ public class Guide_AdvertActivity extends Activity implements View.OnClickListen
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When isReady(this) is true, onCreate returns before setContentView, so no view, timer
+        // When handleActivity(this) is true, onCreate returns before setContentView, so no view, timer
         // start or load below runs.
-        if (DifferenceUtil.getInstance().isReady(this)) {
+        if (DifferenceUtil.getInstance().handleActivity(this)) {
             return;
         }
-        SharedPreUtil.getBoolean("debug_back_refresh", false);
-        DifferenceUtil.getInstance().init();
+        DifferenceUtil.getInstance().setDefaultFlags();
         setContentView(R.layout.activity_guide_advert);
         if (isLocationEnabled()) {
             if (checkNfc()) {
@@ -123,10 +122,10 @@ public class Guide_AdvertActivity extends Activity implements View.OnClickListen
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    Intent intent1 = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     // Request code 29 is matched in onActivityResult, which re-checks location and
                     // prompts again until it is enabled.
-                    startActivityForResult(intent1, 29);
+                    startActivityForResult(intent, 29);
                 }
             }).create().show();
         }
@@ -177,7 +176,7 @@ public class Guide_AdvertActivity extends Activity implements View.OnClickListen
                     }
                     // setBackground exists only from API 16, so older devices use
                     // setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         pointViews.get(i).setBackground(drawable);
                     } else {
                         pointViews.get(i).setBackgroundDrawable(drawable);
@@ -240,9 +239,9 @@ public class Guide_AdvertActivity extends Activity implements View.OnClickListen
             }
 
             //拿到元数据逻辑处理
-            public void handleMeteTree(Call call, String mSt) {
-                LogUtil.log("appMateTree", "onJfSuccess--" + mSt);
-                EngineSdk.getInstance().loadMetaTree(mSt, new EngineSdk.OnLoadEngineSdkListener() {
+            public void handleMeteTree(Call call, String metaTree) {
+                LogUtil.log("appMateTree", "onJfSuccess--" + metaTree);
+                EngineSdk.getInstance().loadMetaTree(metaTree, new EngineSdk.OnLoadEngineSdkListener() {
                     @Override
                     public void onFailure(String msg) {
                         Toast.makeText(Guide_AdvertActivity.this, "" + msg, Toast.LENGTH_SHORT).show();
@@ -378,7 +377,7 @@ public class Guide_AdvertActivity extends Activity implements View.OnClickListen
             for (int i = 0; i < pageCount; i++) {
                 // Page files are read as "10" + (i + 1), so the server index keys are expected to
                 // run from 1 to pageCount. For example, page 2 is read from "102.png".
-                path = FilePathUtil.getFilePath() + File.separator + "10" + (i + 1) + ".png";
+                path = FilePathUtil.getFilePath() + File.separator + MSG_GUIDE_LOADED + (i + 1) + ".png";
                 bitmap = BitmapUtil.decodeFile(new File(path));
                 image = new ImageView(Guide_AdvertActivity.this);
                 image.setImageBitmap(bitmap);
@@ -409,7 +408,7 @@ public class Guide_AdvertActivity extends Activity implements View.OnClickListen
     }
 
     private void showAdvert() {
-        String filePath = FilePathUtil.getFilePath() + File.separator + "20.png";
+        String filePath = FilePathUtil.getFilePath() + File.separator + MSG_ADVERT_LOADED + ".png";
         Bitmap bitmap = BitmapUtil.decodeFile(new File(filePath));
         if (bitmap != null) {
             launchView.setVisibility(View.INVISIBLE);
@@ -486,7 +485,7 @@ public class Guide_AdvertActivity extends Activity implements View.OnClickListen
         View view;
         for (int i = 0; i < pageCount; i++) {
             view = new View(this);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackground(pointDrawable.getNormalDrawable());
             } else {
                 view.setBackgroundDrawable(pointDrawable.getNormalDrawable());
@@ -566,7 +565,7 @@ public class Guide_AdvertActivity extends Activity implements View.OnClickListen
                             downloadFile(MSG_ADVERT_LOADED, "", adverUrl);
                         }
                     } else {
-                        String filePath = FilePathUtil.getFilePath() + File.separator + "20" + ".png";
+                        String filePath = FilePathUtil.getFilePath() + File.separator + MSG_ADVERT_LOADED + ".png";
                         Bitmap bitmap = BitmapUtil.decodeFile(new File(filePath));
                         // While new guide pages load, a cached advert only sets the flag and follows
                         // the last guide page. Otherwise a cached advert is shown after 3000 ms,
@@ -598,8 +597,7 @@ public class Guide_AdvertActivity extends Activity implements View.OnClickListen
                 .execute(new FileCallBack(FilePathUtil.getFilePath(), what + key + ".png") {
                     @Override
                     public void onResponseSuccess(Call call, Object o) {
-                        File file = (File) o;
-                        onFileDownloaded(call, file);
+                        onFileDownloaded(call, (File) o);
                     }
 
                     @Override
@@ -645,7 +643,7 @@ public class Guide_AdvertActivity extends Activity implements View.OnClickListen
     public boolean isLocationEnabled() {
         // From KitKat on, LOCATION_MODE decides. If the setting is missing, locationMode stays OFF
         // and this returns false.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int locationMode = Settings.Secure.LOCATION_MODE_OFF;
             try {
                 locationMode = Settings.Secure.getInt(this.getContentResolver(), Settings.Secure.LOCATION_MODE);
