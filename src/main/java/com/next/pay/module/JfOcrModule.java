@@ -117,18 +117,17 @@ public class JfOcrModule extends DDBaseModule {
             }
 
             @Override
-            public String doInBackground(Integer integer) {
-                long time = System.currentTimeMillis();
+            public String doInBackground(Integer requestCode) {
                 String result = "";
-                if (integer == 19 || integer == 30 || integer == 31) {
+                if (requestCode == 19 || requestCode == 30 || requestCode == 31) {
                     // 证件识别
-                    result = IDCardUtil.getResult(getContext(),integer, resultCode, data,scanType);
-                } else if (integer == 20) {
+                    result = IDCardUtil.getResult(getContext(),requestCode, resultCode, data,scanType);
+                } else if (requestCode == 20) {
                     //银行识别
-                    result = BankCardUtil.getResult(getContext(),integer, resultCode, data);
-                } else if (integer == 21) {
+                    result = BankCardUtil.getResult(getContext(),requestCode, resultCode, data);
+                } else if (requestCode == 21) {
                     //活体识别
-                    result = LivenssUtil.getResult(getContext(), integer, resultCode, data);
+                    result = LivenssUtil.getResult(getContext(), requestCode, resultCode, data);
                 }
                 return result;
             }

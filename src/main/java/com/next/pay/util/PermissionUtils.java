@@ -12,11 +12,11 @@ import android.support.v4.content.PermissionChecker;
 public class PermissionUtils {
 
     public static boolean isPermissionGranted(Context context, String permission) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         int targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
-        return targetSdkVersion >= 23
+        return targetSdkVersion >= Build.VERSION_CODES.M
                 ? context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
                 : PermissionChecker.checkSelfPermission(context, permission)
                 == PermissionChecker.PERMISSION_GRANTED;

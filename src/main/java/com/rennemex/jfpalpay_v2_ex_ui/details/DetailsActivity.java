@@ -85,18 +85,18 @@ public class DetailsActivity extends VoiceBaseActivity implements View.OnClickLi
 
     /**
      * 金额字符串格式化为以元为单位.
-     * @param rowValue 原始金额，单位为分.
+     * @param rawValue 原始金额，单位为分.
      */
-    public String formatAmount(String rowValue)
+    public String formatAmount(String rawValue)
     {
         // An empty string gives "0.00". A null or non-numeric value throws, and onResume catches
         // it.
-        if (rowValue.isEmpty()) {
+        if (rawValue.isEmpty()) {
             return "0.00";
         }
         // The value is in fen and is divided by 100 to get yuan. "12345" gives 123.45, shown as
         // "123.45". "5" gives 0.05, shown as "0.05".
-        Double value = Double.parseDouble(rowValue)/100;
+        Double value = Double.parseDouble(rawValue)/100;
         DecimalFormat decimalFormat = new DecimalFormat("##0.00");//格式化小数
         return decimalFormat.format(value);
     }
@@ -158,9 +158,9 @@ public class DetailsActivity extends VoiceBaseActivity implements View.OnClickLi
                 {
                     // Each button's id equals its type number, so the id selects the branch and is
                     // written back as the single chosen pay type. Ids outside 0–5 do nothing.
-                    int size = view.getId();
+                    int typeId = view.getId();
                     /* 交易 */
-                    switch (size) {
+                    switch (typeId) {
                     case 0:
                         //注意点：如果支付方式为微信，选择微信的时候发起交易的时候code参数应传入"WK_002"
                         launchPayActivity(view.getId() + "", "WK_002");

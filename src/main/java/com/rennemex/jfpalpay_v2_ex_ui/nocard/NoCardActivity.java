@@ -141,7 +141,7 @@ public class NoCardActivity extends VoiceBaseActivity implements View.OnClickLis
 
     private void initViews() {
 
-        View imgTv = (View) findViewById(R.id.pay_sdk_nocard_textimg);
+        View imgTv = findViewById(R.id.pay_sdk_nocard_textimg);
         TextView sendBtn = (TextView) findViewById(R.id.pay_sdk_qr_send);
         TextView tv_tip = (TextView) findViewById(R.id.sdk_ui_title_tip_tv);
         payWebView = (BanSlipWebView) findViewById(R.id.pay_sdk_qr_show);

@@ -269,8 +269,8 @@ public class NoCardSwiperActivity extends VoiceBaseActivity implements View.OnCl
                     String[] cmdDatas = (String[]) msg.obj;
                     // Drops the first four characters of the status message. A shorter string
                     // throws and is caught below, so no payment call is made.
-                    String devideID = cmdDatas[1].substring(4, cmdDatas[1].length());
-                    payInfo.setSnCode(devideID);
+                    String deviceId = cmdDatas[1].substring(4, cmdDatas[1].length());
+                    payInfo.setSnCode(deviceId);
                     // The kdb appType restarts the no-card payment with the device SN. Otherwise
                     // the QR passed in from NoCardActivity is sent to the device.
                     if (payInfo.getAppType().equals("com.rennemex.jfpalpay_v2_ex_ui.nocard.NoCardSwiperActivity-kdb")) {

@@ -63,7 +63,7 @@ public final class PasswordActivity extends VoiceBaseActivity implements View.On
 
         // Each box is a square one eighth of the screen width. For example, at 1080 px six boxes
         // take 6 × 135 = 810 px plus separators.
-        final int inputHeight = screenWidth / (8);
+        final int inputHeight = screenWidth / 8;
         for (int i = 0; i < pinLength; i++) {
             final TextView inputText = new TextView(PasswordActivity.this);
             inputText.setTextSize(20);
@@ -111,10 +111,10 @@ public final class PasswordActivity extends VoiceBaseActivity implements View.On
             if (inputCount == pinLength) {
                 inputCount++;
                 String preStr = "";
-                for (int i = 0; i < 6; i++) {
+                for (int i = 0; i < pinLength; i++) {
                     // The pin is the six box tags joined with "&", e.g. "12&5&8&3&14&9", with no
                     // trailing separator.
-                    preStr += pwdViews.get(i).getTag() + (5 == i ? "" : "&");
+                    preStr += pwdViews.get(i).getTag() + (pinLength - 1 == i ? "" : "&");
                 }
                 payInfo.setPin(preStr);
                 payInfo.setPinInputFlag("1");

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public final class SuccessActivity extends BaseActivity implements View.OnClickL
             if (!saved) {
                 // The runtime permission is needed only from API 23. Request code 1 must match the
                 // check in onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1); // 先获取相关权限, 再保存图片
                 } else {
                     saveImage();
@@ -86,7 +87,7 @@ public final class SuccessActivity extends BaseActivity implements View.OnClickL
         try {
             // The view is captured on the calling thread. Only the file write runs on the
             // background thread.
-            final Bitmap bitmap = BitmapUtil2.captureView(scrollLayout, null, -1, contentLayout.getMeasuredHeight());
+            final Bitmap bitmap = BitmapUtil2.captureView(scrollLayout, null, Color.WHITE, contentLayout.getMeasuredHeight());
             new Thread(new Runnable() {
                 @Override
                 public void run() {

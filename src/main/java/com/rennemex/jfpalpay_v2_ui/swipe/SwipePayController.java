@@ -30,28 +30,28 @@ public final class SwipePayController {
     private SDKPayInfo2 payInfo;
     private boolean swipeFinished = false;
 
-    public SwipePayController(Context context, List<DLBean> dlBeenList) {
+    public SwipePayController(Context context, List<DLBean> dlBeanList) {
         if (swiperTask == null) {
-            swiperTask = new SwiperSDKTask(context, dlBeenList);
+            swiperTask = new SwiperSDKTask(context, dlBeanList);
         }
     }
 
-    public void start(Context context, SDKPayInfo2 payInfo, PayInfo info1, final PayCallStateListener callStateListener) {
+    public void start(Context context, SDKPayInfo2 payInfo, PayInfo info, final PayCallStateListener callStateListener) {
         this.context = context;
         this.callStateListener = callStateListener;
         this.payInfo = payInfo;
         // hasBizCode is true only when the biz code is non-empty. It decides whether onUpdate
         // starts the swipe itself when it sees "0x1A6".
-        hasBizCode = !TextUtils.isEmpty(info1.getBizCode());
+        hasBizCode = !TextUtils.isEmpty(info.getBizCode());
         // Reset for each run, so updates from this connection are handled until a swipe succeeds.
         swipeFinished = false;
         // 填充终端号
-        String[] vals = info1.getBlInfo().split("&");
+        String[] vals = info.getBlInfo().split("&");
         if (!TextUtils.isEmpty(vals[3]) && vals[3].length() > 7) {
-            info1.setSysTerminalCode(vals[3]);
+            info.setSysTerminalCode(vals[3]);
         }
         if (swiperTask != null) {
-            swiperTask.connect(context, info1.getBlInfo(), swiperListener);
+            swiperTask.connect(context, info.getBlInfo(), swiperListener);
         }
     }
 

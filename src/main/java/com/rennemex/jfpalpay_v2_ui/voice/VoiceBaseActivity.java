@@ -26,7 +26,7 @@ public class VoiceBaseActivity extends BaseActivity {
         if (progressView == null) {
             progressView = new ProgressView(this);
             ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).addView(progressView);
-            progressView.start2();
+            progressView.start();
         }
     }
 

@@ -114,7 +114,7 @@ public class ProgressView extends View {
     /**
      * 循环绘制
      */
-    public void start2() {
+    public void start() {
 
         // A call while the loop runs starts nothing more. The thread ends only after stop() sets
         // the flag, at most one 30 ms frame later.
